@@ -1,0 +1,8 @@
+package com.telribex.reginet.lingdaoli.event;
+
+public class AEvent {
+    /**
+     * DayFragment posts this with i left at 0 when a login has expired.
+     */
+    public int i;
+}

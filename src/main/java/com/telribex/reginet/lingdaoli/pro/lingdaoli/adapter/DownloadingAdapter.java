@@ -1,0 +1,175 @@
+package com.telribex.reginet.lingdaoli.pro.lingdaoli.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.telribex.reginet.lingdaoli.R;
+import com.telribex.reginet.lingdaoli.event.DownloadEvent;
+import com.telribex.reginet.lingdaoli.pro.lingdaoli.entity.LianxuEntity;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows queued downloads; it registers on the default EventBus at construction so DownloadEvent
+ * progress can update visible rows.
+ */
+public class DownloadingAdapter extends BaseAdapter {
+    private LayoutInflater layoutInflater;
+    private List<LianxuEntity.DataBean> list;
+    private Context context;
+    private List<ProgressBar> sk_list = new ArrayList<>();
+    private List<TextView> pro_list = new ArrayList<>();
+
+    public DownloadingAdapter(Context context, List<LianxuEntity.DataBean> list) {
+        this.context = context;
+        this.list = list;
+        layoutInflater = LayoutInflater.from(context);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    private ViewHold viewHold;
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        viewHold = null;
+        if (convertView == null) {
+            convertView = layoutInflater.inflate(R.layout.loading_item, parent, false);
+            viewHold = new ViewHold(convertView);
+            convertView.setTag(viewHold);
+        } else {
+            viewHold = (ViewHold) convertView.getTag();
+        }
+
+        LianxuEntity.DataBean bean = list.get(position);
+        // Both progress views are tagged with the row's audio URL, which onEventMainThread matches
+        // against event.tag; recycled views are retagged on each bind.
+        viewHold.seekBar.setTag(bean.getAudio_url());
+        viewHold.progres.setTag(bean.getAudio_url());
+
+        // Appended on every bind, including recycled views; an update reaches every entry whose
+        // tag equals the event's URL.
+        sk_list.add(viewHold.seekBar);
+        pro_list.add(viewHold.progres);
+
+
+        // Only row 0 sets the status label.
+        if (position == 0) {
+            viewHold.loading.setText("正在下载");
+        }
+
+        viewHold.tv.setText(bean.getTitle());
+        // timeParse takes milliseconds, hence the * 1000.
+        viewHold.shichang.setText(timeParse(bean.getAudio_time() * 1000));
+        viewHold.daxiao.setText(byteToMB(bean.getAudio_size()));
+        return convertView;
+    }
+
+
+
+
+    /**
+     * total and current are cast to int for ProgressBar; the text shows them as sizes, e.g. "1.5
+     * MB/3.0 MB".
+     */
+    @Subscribe
+    public void onEventMainThread(DownloadEvent event) {
+        for (int i = 0; i < sk_list.size(); i++) {
+            if (event.tag.equals(sk_list.get(i).getTag())) {
+                sk_list.get(i).setMax((int) event.total);
+                sk_list.get(i).setProgress((int) event.current);
+
+            }
+        }
+
+        for (int i = 0; i < pro_list.size(); i++) {
+            if (event.tag.equals(pro_list.get(i).getTag())) {
+                pro_list.get(i).setText(byteToMB(event.current)+"/"+byteToMB(event.total));
+            }
+        }
+    }
+
+    class ViewHold {
+        private TextView tv, shichang, daxiao, progres, loading;
+        private ProgressBar seekBar;
+
+        public ViewHold(View view) {
+            tv = (TextView) view.findViewById(R.id.loadfinish_item_tv);
+            shichang = (TextView) view.findViewById(R.id.loading_item_shichang);
+            daxiao = (TextView) view.findViewById(R.id.loading_item_daxiao);
+            progres = (TextView) view.findViewById(R.id.loading_item_progress);
+            loading = (TextView) view.findViewById(R.id.loadig_item_loading);
+            seekBar = (ProgressBar) view.findViewById(R.id.loading_item_seekbar);
+        }
+    }
+
+    /**
+     * Milliseconds to mm:ss, seconds rounded: 125400 ms gives minute 2, and 5400 ms rounds to 5,
+     * so the result is "02:05". Minutes have no upper cap: 3600000 ms gives "60:00".
+     */
+    public static String timeParse(long duration) {
+        String time = "";
+        long minute = duration / 60000;
+        long seconds = duration % 60000;
+        long second = Math.round((float) seconds / 1000);
+        if (minute < 10) {
+            time += "0";
+        }
+        time += minute + ":";
+        if (second < 10) {
+            time += "0";
+        }
+        time += second;
+        return time;
+    }
+
+    /**
+     * Steps of 1024. From 100 units up the decimal is dropped: 5242880 gives "5.0 MB", 157286400
+     * gives "150 MB". Exactly 1024 stays "1024 B" because the KB test is strict. Formatting uses
+     * the default locale's decimal separator.
+     */
+    private String byteToMB(long bytes) {
+        String convertBytes = null;
+        long kb = 1024;
+        long mb = kb * 1024;
+        long gb = mb * 1024;
+
+        if (bytes >= gb) {
+            convertBytes = String.format("%.1f GB", (float) bytes / gb);
+        } else if (bytes >= mb) {
+            float f = (float) bytes / mb;
+            convertBytes = String.format(
+                    (f > 100) ? "%.0f MB" : "%.1f MB", f);
+        } else if (bytes > kb) {
+            float f = (float) bytes / kb;
+            convertBytes = String.format(
+                    (f > 100) ? "%.0f KB" : "%.1f KB", f);
+        } else {
+            convertBytes = String.format("%d B", bytes);
+        }
+        return convertBytes;
+    }
+}

@@ -1,0 +1,184 @@
+package com.telribex.reginet.lingdaoli.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.telribex.reginet.lingdaoli.R;
+import com.telribex.reginet.lingdaoli.pro.lingdaoli.entity.PhoneCode;
+import com.telribex.reginet.lingdaoli.url.MyUrl;
+import com.telribex.reginet.lingdaoli.utils.MyHttpUtils;
+import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
+import com.telribex.reginet.lingdaoli.view.DrawableEditText;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BangdingActivity extends Activity {
+
+    private ImageView xgmmSjzcBack;
+    private EditText xgmm1;
+    private DrawableEditText xgmm2;
+    private TextView xgmmyzButton;
+    private int code_num;
+    private String phone_num;
+    private String token;
+    private String unionid;
+
+
+    private Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 0:
+                    Toast.makeText(getApplicationContext(), "请检查网路络！!", Toast.LENGTH_SHORT).show();
+
+                    break;
+                case 1:
+                    String json = (String) msg.obj;
+                    Log.e("__请求验证码成功__", "结果：" + json);
+                    try {
+                        JSONObject jsonObject = new JSONObject(json);
+                        if (jsonObject.getString("code").equals("204")) {
+                            Toast.makeText(getApplicationContext(), "该手机号已被注册,请更换其他手机号", Toast.LENGTH_SHORT).show();
+                        } else if (jsonObject.getString("code").equals("1")) {
+
+                            Gson gson = new Gson();
+                            PhoneCode phoneCode = gson.fromJson(json, PhoneCode.class);
+
+                            code_num = phoneCode.getData().getAuth();
+                            Toast.makeText(getApplicationContext(), "获取验证码成功！!", Toast.LENGTH_SHORT).show();
+
+
+                        } else {
+                            Toast.makeText(getApplicationContext(), "获取验证码失败!", Toast.LENGTH_SHORT).show();
+
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    break;
+
+                default:
+                    String sjon = (String) msg.obj;
+                    Log.e("绑定手机号", "结果" + sjon);
+                    try {
+                        JSONObject jsonObject = new JSONObject(sjon);
+                        if (jsonObject.getString("message").equals("绑定成功")) {
+                            Toast.makeText(getApplicationContext(), "绑定成功!", Toast.LENGTH_SHORT).show();
+
+                            SaveOrDeletePrefrence.save(getApplicationContext(), "token", token);
+
+                            finish();
+
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+            }
+        }
+    };
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bangding);
+
+        unionid = getIntent().getStringExtra("unionid");
+        token = getIntent().getStringExtra("token");
+        initView();
+
+        initOnclick();
+
+
+    }
+
+    private void initOnclick() {
+
+
+        //设置图片点击事件
+        xgmm2.setDrawableRightListener(new DrawableEditText.DrawableRightListener() {
+            @Override
+            public void onDrawableRightClick(View view) {
+
+                if (xgmm1.getText().length() == 0) {
+                    Toast.makeText(getApplication(), "请输入手机号码！", Toast.LENGTH_SHORT).show();
+                } else {
+
+                    phone_num = xgmm1.getText().toString();
+
+                    HashMap<String, Object> map = new HashMap<String, Object>();
+
+                    map.put("phone", xgmm1.getText().toString());
+                    MyHttpUtils.okHttpUtils(map, handler, 1, 0, MyUrl.HEADURL + "bindPhoneSendSms");
+
+
+                }
+            }
+        });
+
+
+        xgmmyzButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (xgmm1.getText().length() == 0) {
+                    Toast.makeText(getApplication(), "请输入手机号码！", Toast.LENGTH_SHORT).show();
+                } else if (xgmm2.getText().length() == 0) {
+                    Toast.makeText(getApplication(), "请输入验证码！", Toast.LENGTH_SHORT).show();
+                } else {
+
+                    int yzm = Integer.parseInt(xgmm2.getText().toString());
+
+
+                    if (yzm==code_num) {
+
+                        HashMap<String, Object> map = new HashMap<String, Object>();
+
+                        map.put("phone",phone_num);
+                        map.put("code",code_num);
+                        map.put("unionid", unionid);
+
+
+                        MyHttpUtils.okHttpUtils(map, handler, 2, 0, MyUrl.HEADURL + "verifiyWeChatSmsCode");//绑定
+
+                    } else {
+                        Toast.makeText(getApplication(), "验证码错误！", Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+
+            }
+        });
+
+    }
+
+
+    private void initView() {
+        xgmmSjzcBack = (ImageView) findViewById(R.id.xgmm_sjzc_back);
+        xgmm1 = (EditText) findViewById(R.id.xgmm1);
+        xgmm2 = (DrawableEditText) findViewById(R.id.xgmm2);
+        xgmmyzButton = (TextView) findViewById(R.id.xgmmyz_button);
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        Toast.makeText(this, "请绑定手机号码!", Toast.LENGTH_SHORT).show();
+    }
+
+}
