@@ -45,9 +45,7 @@ public class RollPagerView extends RelativeLayout {
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int position) {
-                updateHint();
-            }
+            public void onPageSelected(int position) { updateHint(); }
         });
         tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -60,10 +58,7 @@ public class RollPagerView extends RelativeLayout {
         });
     }
 
-    public void setPlayDelay(int ms) {
-        playDelay = ms;
-        restart();
-    }
+    public void setPlayDelay(int ms) { playDelay = ms; restart(); }
 
     public void setAnimationDurtion(final int ms) {
         try {
@@ -76,7 +71,7 @@ public class RollPagerView extends RelativeLayout {
                 }
             });
         } catch (Exception e) {
-            // keep the ViewPager's own duration
+            // keep the ViewPager's default duration
         }
     }
 
@@ -85,9 +80,7 @@ public class RollPagerView extends RelativeLayout {
         pager.setAdapter(adapter);
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
-            public void onChanged() {
-                reset();
-            }
+            public void onChanged() { reset(); }
         });
         reset();
     }
@@ -103,9 +96,7 @@ public class RollPagerView extends RelativeLayout {
         updateHint();
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.listener = listener;
-    }
+    public void setOnItemClickListener(OnItemClickListener listener) { this.listener = listener; }
 
     private int middle() {
         int half = adapter.getCount() / 2;

@@ -38,12 +38,8 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
+    public boolean isViewFromObject(View view, Object object) { return view == object; }
 
     @Override
-    public int getItemPosition(Object object) {
-        return POSITION_NONE; // rebuild every page on notifyDataSetChanged
-    }
+    public int getItemPosition(Object object) { return POSITION_NONE; } // rebuild pages on notify
 }
