@@ -213,6 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Subscribe
     public void onEventMainThread(AEvent e) {
         button3.setChecked(true);
+        setIndexSelected(2);
     }
 
 
