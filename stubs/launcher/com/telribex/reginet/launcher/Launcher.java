@@ -24,6 +24,6 @@ public class Launcher {
 
     @After
     public void stop() {
-        AppHost.server.stop();
+        AppHost.stop();
     }
 }

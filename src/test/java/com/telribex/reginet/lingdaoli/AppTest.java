@@ -25,7 +25,7 @@ public class AppTest {
 
     @After
     public void tearDown() {
-        AppHost.server.stop();
+        AppHost.stop();
     }
 
     @Test

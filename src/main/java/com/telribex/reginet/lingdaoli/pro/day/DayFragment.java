@@ -225,6 +225,7 @@ public class DayFragment extends Fragment{
     public void onResume() {
         super.onResume();
         loadListView1Datas();
+        page = 1;
         loadListView2Datas();
         loadName();
     }

@@ -41,6 +41,7 @@ public class WebviewActivity extends BaseActivity {
         tittle = getIntent().getStringExtra("tittle");
         id = getIntent().getStringExtra("id");
         webviewText = (TextView) findViewById(R.id.webview_text);
+        webviewText.setText(tittle);
         webview = (WebView) findViewById(R.id.webview_web);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.loadUrl("http://www.app-server.example/index.php/loopimage_web?id=" + id);

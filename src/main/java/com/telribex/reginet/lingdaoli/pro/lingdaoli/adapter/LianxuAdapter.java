@@ -133,9 +133,9 @@ public class LianxuAdapter extends BaseAdapter {
         viewHold.daxiao.setText(byteToMB(bean.getAudio_size()) + "");
         double progress = bean.getProgress();
         BigDecimal bigDecimal = new BigDecimal(progress);
-        // Rounds the 0..1 fraction to two places, then scales it: 0.5 becomes 50.0. The substring
-        // below removes the last two characters, the ".0".
-        progress = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() * 100;
+        // Rounds the 0..1 fraction to two places, then scales it to a whole percent: 0.5 becomes
+        // 50.0 (0.57 * 100 alone would be 56.99999999999999). The substring below removes the ".0".
+        progress = Math.round(bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() * 100);
         String s = progress + "";
         String substring = s.substring(0, s.length() - 2);
         viewHold.bfb.setText(substring + "%");

@@ -125,8 +125,10 @@ public class LianxuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), PiliangActivity.class);
-                // Passes the last page's entity, not every loaded row.
-                intent.putExtra("bean", lianxuEntity);
+                // Passes every loaded row, not only the last page.
+                LianxuEntity all = new LianxuEntity();
+                all.setData(new ArrayList<>(list));
+                intent.putExtra("bean", all);
                 startActivity(intent);
             }
         });

@@ -108,7 +108,7 @@ public class PiliangActivity extends BaseActivity {
                         list_checked.add(bean);
                     }
                 }
-                pliang_tv.setText("已选中 " + count + " 条，共 " + MyParse.byteToMB(size) + " MB");
+                pliang_tv.setText("已选中 " + count + " 条，共 " + MyParse.byteToMB(size));
             }
         });
         listView.setAdapter(adapter);

@@ -1,0 +1,293 @@
+package com.telribex.reginet.lingdaoli;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.telribex.reginet.launcher.AppHost;
+import com.telribex.reginet.lingdaoli.downloadlist.Downloadlist;
+import com.telribex.reginet.lingdaoli.downloadlist.PlayerList;
+import com.telribex.reginet.lingdaoli.pro.lingdaoli.LingFragment;
+import com.telribex.reginet.lingdaoli.pro.lingdaoli.entity.LianxuEntity;
+import com.telribex.reginet.lingdaoli.pro.lingdaoli.fragment.LianxuFragment;
+import com.telribex.reginet.lingdaoli.pro.lingdaoli.ui.ContentActivity;
+import com.telribex.reginet.lingdaoli.pro.lingdaoli.ui.PiliangActivity;
+import com.telribex.reginet.lingdaoli.pro.lingdaoli.ui.PlayerActivity;
+import com.telribex.reginet.lingdaoli.pro.lingdaoli.ui.XiazaiActivity;
+import com.telribex.reginet.lingdaoli.ui.MainActivity;
+import com.telribex.reginet.lingdaoli.utils.DBHelper;
+import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
+import com.telribex.reginet.stubserver.Db;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** MyService's MediaPlayer (the service makes one in onCreate). */
+    private ShadowMediaPlayer player;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        PlayerList.list.clear();
+        Downloadlist.list.clear();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
+        // The device's part: it can play every article's audio (one minute long).
+        for (Map<String, Object> row : AppHost.server.db.articles) {
+            playable((String) row.get("audio_url"));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        for (Service s : AppHost.services) {
+            s.onDestroy();
+        }
+        AppHost.server.stop();
+    }
+
+    private static void playable(String source) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** A subscriber of 领导力 opens the app and its 连续听 page. */
+    private LianxuFragment lianxu() {
+        Db.Account account = AppHost.login("13800000006", "secret");
+        account.bought.add(1);
+        SaveOrDeletePrefrence.save(app, "pay", "yes");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        controllers.add(c);
+        main = c.get();
+        AppHost.settle();
+        main.findViewById(R.id.main_activity_radio2).performClick();
+        AppHost.settle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LingFragment) {
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    if (child instanceof LianxuFragment) {
+                        return (LianxuFragment) child;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no 连续听 page");
+    }
+
+    private Db.Account account() {
+        return AppHost.server.db.byPhone("13800000006");
+    }
+
+    private ListView list(LianxuFragment f) {
+        return (ListView) f.getView().findViewById(R.id.lianxu_listView);
+    }
+
+    private LianxuEntity.DataBean item(ListView lv, int i) {
+        return (LianxuEntity.DataBean) lv.getAdapter().getItem(i);
+    }
+
+    private View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    /** Taps 下载 in a 连续听 row (after opening its button group). */
+    private void download(View row) {
+        row.findViewById(R.id.lianxu_item_button).performClick();
+        row.findViewById(R.id.lianxu_item_xiazai).performClick();
+    }
+
+    private Intent started(Class<?> cls) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(c);
+        return c.get();
+    }
+
+    private <T extends Activity> T open(Class<T> cls) {
+        return open(cls, started(cls));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<LianxuEntity.DataBean> downloaded() {
+        return new DBHelper(app).query();
+    }
+
+    @Test
+    public void playerCommandsReachMyServiceAndTheScreenFollowsIt() {
+        ListView lv = list(lianxu());
+        LianxuEntity.DataBean first = item(lv, 0), second = item(lv, 1), fourth = item(lv, 3);
+        lv.performItemClick(null, 0, 0);
+        PlayerActivity p = open(PlayerActivity.class);
+        assertEquals(5, PlayerList.list.size());
+        assertEquals(DataSource.toDataSource(first.getAudio_url()), player.getDataSource());
+        // 01:00 is the player's duration, only a ServiceEvent brings it (the bean says 05:00).
+        assertTrue(AppHost.waitFor(() -> text(p, R.id.player_total).equals("01:00")));
+        assertEquals(first.getTitle(), text(p, R.id.player_name));
+        assertEquals("暂停", text(p, R.id.player_play));
+
+        tap(p, R.id.player_play);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        assertTrue(AppHost.waitFor(() -> text(p, R.id.player_play).equals("播放")));
+        SeekBar seekBar = (SeekBar) p.findViewById(R.id.player_seekbar);
+        seekBar.setProgress(20000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(20000, player.getCurrentPositionRaw());
+        tap(p, R.id.player_jin);
+        assertEquals(35000, player.getCurrentPositionRaw());
+        tap(p, R.id.player_tui);
+        assertEquals(20000, player.getCurrentPositionRaw());
+        assertTrue(AppHost.waitFor(() -> text(p, R.id.player_current).equals("00:20")));
+
+        // 下一首 plays the next one and reports 20 s of 300 s heard.
+        tap(p, R.id.player_xia);
+        assertEquals(DataSource.toDataSource(second.getAudio_url()), player.getDataSource());
+        assertTrue(AppHost.waitFor(() -> text(p, R.id.player_name).equals(second.getTitle())));
+        assertTrue(AppHost.waitFor(() -> account().progress.containsKey(first.getCid())));
+        assertEquals(20000 / 300000.0, account().progress.get(first.getCid()), 0.0001);
+
+        tap(p, R.id.player_list);
+        ListView playList = (ListView) p.findViewById(R.id.player_listView);
+        assertEquals(View.VISIBLE, playList.getVisibility());
+        playList.performItemClick(null, 3, 3);
+        assertEquals(DataSource.toDataSource(fourth.getAudio_url()), player.getDataSource());
+        assertTrue(AppHost.waitFor(() -> text(p, R.id.player_name).equals(fourth.getTitle())));
+
+        tap(p, R.id.player_wengao);
+        Intent wengao = started(ContentActivity.class);
+        assertEquals(1, wengao.getIntExtra("tag", 0));
+        assertEquals("" + fourth.getCid(), wengao.getStringExtra("id"));
+    }
+
+    @Test
+    public void downloadedArticleLandsInTheDatabaseAndPlaysFromTheFile() {
+        ListView lv = list(lianxu());
+        LianxuEntity.DataBean first = item(lv, 0);
+        download(row(lv, 0));
+        assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.waitFor(() -> downloaded().size() == 1));
+        LianxuEntity.DataBean saved = downloaded().get(0);
+        assertEquals(first.getAudio_url(), saved.getAudio_url());
+        assertEquals(first.getCid(), saved.getCid());
+        File file = new File(saved.getPath());
+        assertEquals(new File(app.getExternalCacheDir(), "music"), file.getParentFile());
+        assertEquals(8044, file.length());
+        assertTrue(Downloadlist.list.isEmpty());
+
+        playable(saved.getPath());
+        lv.performItemClick(null, 0, 0);
+        open(PlayerActivity.class);
+        assertEquals(DataSource.toDataSource(saved.getPath()), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    }
+
+    @Test
+    public void batchDownloadCountsTheCheckedArticlesAndQueuesThem() {
+        LianxuFragment f = lianxu();
+        ListView lv = list(f);
+        f.getView().findViewById(R.id.lianxu_xiazai).performClick();
+        PiliangActivity pl = open(PiliangActivity.class);
+        ListView plv = (ListView) pl.findViewById(R.id.piliang_listView);
+        assertEquals(5, plv.getAdapter().getCount());
+        for (int i : new int[]{0, 1, 2}) {
+            ((CheckBox) plv.getAdapter().getView(i, null, plv).findViewById(R.id.piliang_item_check)).performClick();
+        }
+        assertEquals("已选中 3 条，共 9.0 MB", text(pl, R.id.piliang_tv));
+        ((CheckBox) plv.getAdapter().getView(2, null, plv).findViewById(R.id.piliang_item_check)).performClick();
+        assertEquals("已选中 2 条，共 5.0 MB", text(pl, R.id.piliang_tv));
+
+        tap(pl, R.id.piliang_button);
+        assertTrue(pl.isFinishing());
+        assertEquals(2, Downloadlist.list.size());
+        assertTrue(AppHost.waitFor(() -> downloaded().size() == 2));
+        List<Integer> cids = new ArrayList<Integer>();
+        for (LianxuEntity.DataBean b : downloaded()) {
+            cids.add(b.getCid());
+            assertTrue(new File(b.getPath()).isFile());
+        }
+        assertEquals(java.util.Arrays.asList(item(lv, 0).getCid(), item(lv, 1).getCid()), cids);
+        assertTrue(Downloadlist.list.isEmpty());
+    }
+
+    @Test
+    public void downloadsScreenListsBothTabsAndAFinishedDownloadLeaves() {
+        ListView lv = list(lianxu());
+        LianxuEntity.DataBean first = item(lv, 0), second = item(lv, 1);
+        download(row(lv, 0));
+        assertTrue(AppHost.waitFor(() -> downloaded().size() == 1));
+        download(row(lv, 1));
+        // 我的 → 已下载, while the second download is still on its way.
+        main.findViewById(R.id.main_activity_radio3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.mine_yixiazai).performClick();
+        XiazaiActivity x = open(XiazaiActivity.class);
+        String screen = AppHost.screenText(x);
+        assertTrue(screen, screen.contains(first.getTitle()) && !screen.contains(second.getTitle()));
+
+        tap(x, R.id.xiazai_radio2);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = AppHost.screenText(x);
+        assertTrue(screen, screen.contains(second.getTitle()) && screen.contains("正在下载"));
+        assertTrue(AppHost.waitFor(() -> AppHost.screenText(x).contains("暂无下载任务")));
+        assertFalse(AppHost.screenText(x).contains(second.getTitle()));
+
+        tap(x, R.id.xiazai_radio1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView done = (ListView) x.findViewById(R.id.yixiazai_listView);
+        assertEquals(2, done.getAdapter().getCount());
+        done.performItemClick(null, 1, 1);
+        Intent intent = started(PlayerActivity.class);
+        assertEquals("new", intent.getStringExtra("flag"));
+        assertEquals(second.getCid(), ((LianxuEntity.DataBean) intent.getSerializableExtra("bean")).getCid());
+        assertEquals(2, PlayerList.list.size());
+    }
+}
