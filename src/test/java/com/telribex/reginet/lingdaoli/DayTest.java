@@ -31,7 +31,6 @@ import com.telribex.reginet.lingdaoli.pro.mine.MineFragment;
 import com.telribex.reginet.lingdaoli.ui.MainActivity;
 import com.telribex.reginet.lingdaoli.ui.SearchActivity;
 import com.telribex.reginet.lingdaoli.utils.DBHelper;
-import com.telribex.reginet.lingdaoli.utils.MyHttpUtils;
 import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
 import com.telribex.reginet.stubserver.Db;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -40,8 +39,6 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The 每日 home tab and the screens it opens (issue 3), run as users run them against the stub server. */
+/** The 每日 home tab and the screens it opens, run against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class DayTest {
 
@@ -93,23 +90,7 @@ public class DayTest {
     @After
     public void tearDown() {
         PlayerList.list.clear();
-        if (home != null) {
-            home.pause().stop().destroy(); // MainActivity leaves EventBus
-        }
-        AppHost.server.stop();
-    }
-
-    /** Waits until the app's own requests (MyHttpUtils' OkHttp client) are answered, then settles. */
-    private static void settle() {
-        try {
-            Field field = MyHttpUtils.class.getDeclaredField("client");
-            field.setAccessible(true);
-            final Dispatcher http = ((OkHttpClient) field.get(null)).dispatcher();
-            AppHost.waitFor(() -> http.runningCallsCount() + http.queuedCallsCount() == 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        AppHost.settle();
+        AppHost.stop();
     }
 
     private Db.Account login() {
@@ -120,24 +101,23 @@ public class DayTest {
 
     private MainActivity startHome() {
         home = Robolectric.buildActivity(MainActivity.class).setup();
-        settle();
+        AppHost.settle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the permission request
         return home.get();
     }
 
-    /** The screen the app asked to start next, started as Android would. */
-    private <T extends Activity> T open(Class<T> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        settle();
-        return activity;
-    }
-
+    /** The intent of the screen the app asked to start last; it must be a cls. */
     private Intent nextIntent(Class<?> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** That screen, started as Android would. */
+    private <T extends Activity> T open(Class<T> cls) {
+        T activity = Robolectric.buildActivity(cls, nextIntent(cls)).setup().get();
+        AppHost.settle();
+        return activity;
     }
 
     private static <V extends View> V view(Activity activity, int id) {
@@ -150,12 +130,12 @@ public class DayTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        settle();
+        AppHost.settle();
     }
 
     private static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
+        AppHost.settle();
     }
 
     private static void clickPopup(int id) {
@@ -195,12 +175,12 @@ public class DayTest {
             scroll.scrollTo(0, 100000);
             long now = SystemClock.uptimeMillis();
             scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-            settle();
+            AppHost.settle();
         }
         assertEquals(db.quotes.size(), quotes.getAdapter().getCount() - 1);
         assertEquals("已无更多", text(main, R.id.load_more));
         home.pause().resume(); // back on the tab: the list starts again at page 1
-        settle();
+        AppHost.settle();
         assertEquals(5, quotes.getAdapter().getCount() - 1);
     }
 
@@ -212,7 +192,7 @@ public class DayTest {
 
         SaveOrDeletePrefrence.save(main, "token", "expired-token");
         home.pause().resume();
-        settle();
+        AppHost.settle();
         assertEquals("登录超时！请重新登陆！", toast());
         assertEquals("defaul", SaveOrDeletePrefrence.look(main, "token"));
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -253,12 +233,12 @@ public class DayTest {
         int before = Db.asInt(quote.get("false_zan"));
 
         zan.performClick();
-        settle();
+        AppHost.settle();
         assertEquals(String.valueOf(before + 1), zan.getText().toString());
         assertEquals(before + 1, Db.asInt(quote.get("false_zan")));
         assertTrue(account.zans.contains("1:" + Db.asInt(quote.get("id"))));
         zan.performClick();
-        settle();
+        AppHost.settle();
         assertEquals(before, Db.asInt(quote.get("false_zan")));
         assertTrue(account.zans.isEmpty());
 
@@ -288,7 +268,7 @@ public class DayTest {
         assertTrue(tougao.isFinishing());
 
         home.resume();
-        settle();
+        AppHost.settle();
         ListView quotes = view(main, R.id.day_listView2);
         View row = quotes.getAdapter().getView(0, null, quotes);
         assertEquals("知人者智，自知者明。", ((TextView) row.findViewById(R.id.day_item_2_content)).getText().toString());
@@ -350,7 +330,7 @@ public class DayTest {
     public void freeTrialListReadsAndPlays() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShiDuActivity.class).putExtra("sid", 1);
         ShiDuActivity shiDu = Robolectric.buildActivity(ShiDuActivity.class, intent).setup().get();
-        settle();
+        AppHost.settle();
         ListView list = view(shiDu, R.id.shi_du_listView);
         assertEquals(2, list.getAdapter().getCount());
         int reads = Db.asInt(db.articles.get(0).get("false_read_num"));

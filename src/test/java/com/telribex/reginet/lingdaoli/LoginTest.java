@@ -2,7 +2,6 @@ package com.telribex.reginet.lingdaoli;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,9 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,20 +52,11 @@ public class LoginTest {
     public void setUp() throws Exception {
         AppHost.startServer();
         app = RuntimeEnvironment.getApplication();
-        // The device's part: a player with nothing loaded answers a duration of 0 (MyService asks it every second).
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("idle:"), new ShadowMediaPlayer.MediaInfo(0, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.doSetDataSource(DataSource.toDataSource("idle:"));
-            shadow.setState(ShadowMediaPlayer.State.IDLE);
-        });
     }
 
     @After
     public void tearDown() {
-        for (Service service : AppHost.services) {
-            service.onDestroy(); // ends MyService's ticking thread
-        }
-        AppHost.server.stop();
+        AppHost.stop();
     }
 
     @Test

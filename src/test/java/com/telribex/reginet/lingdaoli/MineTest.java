@@ -63,7 +63,7 @@ public class MineTest {
 
     @After
     public void tearDown() {
-        AppHost.server.stop();
+        AppHost.stop();
     }
 
     /** Starts the app and taps the 我的 tab. */

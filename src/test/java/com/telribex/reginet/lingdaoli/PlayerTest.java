@@ -12,12 +12,15 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.FileDownloader;
+import com.google.gson.Gson;
 import com.telribex.reginet.launcher.AppHost;
 import com.telribex.reginet.lingdaoli.downloadlist.Downloadlist;
 import com.telribex.reginet.lingdaoli.downloadlist.PlayerList;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.LingFragment;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.entity.LianxuEntity;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.fragment.LianxuFragment;
+import com.telribex.reginet.lingdaoli.pro.lingdaoli.service.MyService;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.ui.ContentActivity;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.ui.PiliangActivity;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.ui.PlayerActivity;
@@ -59,9 +62,9 @@ public class PlayerTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startServer();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         PlayerList.list.clear();
         Downloadlist.list.clear();
+        FileDownloader.getImpl().unBindService();
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
         // The device's part: it can play every article's audio (one minute long).
         for (Map<String, Object> row : AppHost.server.db.articles) {
@@ -71,6 +74,8 @@ public class PlayerTest {
 
     @After
     public void tearDown() {
+        // Lets FileDownloader hand over its last callbacks (completed) before the looper is reset.
+        AppHost.idle(500);
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
@@ -78,8 +83,12 @@ public class PlayerTest {
             }
         }
         for (Service s : AppHost.services) {
-            s.onDestroy();
+            if (s instanceof MyService) {
+                s.onDestroy();
+            }
         }
+        // As at the end of the app's process: the next test's first download waits for the service to start.
+        FileDownloader.getImpl().unBindService();
         AppHost.server.stop();
     }
 
@@ -181,6 +190,7 @@ public class PlayerTest {
         SeekBar seekBar = (SeekBar) p.findViewById(R.id.player_seekbar);
         seekBar.setProgress(20000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20000, player.getCurrentPositionRaw());
         tap(p, R.id.player_jin);
         assertEquals(35000, player.getCurrentPositionRaw());
@@ -261,33 +271,109 @@ public class PlayerTest {
     @Test
     public void downloadsScreenListsBothTabsAndAFinishedDownloadLeaves() {
         ListView lv = list(lianxu());
-        LianxuEntity.DataBean first = item(lv, 0), second = item(lv, 1);
+        LianxuEntity.DataBean first = item(lv, 0);
         download(row(lv, 0));
-        assertTrue(AppHost.waitFor(() -> downloaded().size() == 1));
-        download(row(lv, 1));
-        // 我的 → 已下载, while the second download is still on its way.
-        main.findViewById(R.id.main_activity_radio3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.mine_yixiazai).performClick();
+        // 我的 → 已下载 while the download is still on its way (its service is not up yet).
+        tap(main, R.id.main_activity_radio3);
+        tap(main, R.id.mine_yixiazai);
         XiazaiActivity x = open(XiazaiActivity.class);
-        String screen = AppHost.screenText(x);
-        assertTrue(screen, screen.contains(first.getTitle()) && !screen.contains(second.getTitle()));
+        assertTrue(AppHost.screenText(x).contains("暂无已下载的音频"));
 
         tap(x, R.id.xiazai_radio2);
-        shadowOf(Looper.getMainLooper()).idle();
-        screen = AppHost.screenText(x);
-        assertTrue(screen, screen.contains(second.getTitle()) && screen.contains("正在下载"));
+        String screen = AppHost.screenText(x);
+        assertTrue(screen, screen.contains(first.getTitle()) && screen.contains("正在下载") && screen.contains("05:00"));
         assertTrue(AppHost.waitFor(() -> AppHost.screenText(x).contains("暂无下载任务")));
-        assertFalse(AppHost.screenText(x).contains(second.getTitle()));
+        assertFalse(AppHost.screenText(x).contains(first.getTitle()));
+        assertEquals(1, downloaded().size());
 
         tap(x, R.id.xiazai_radio1);
-        shadowOf(Looper.getMainLooper()).idle();
         ListView done = (ListView) x.findViewById(R.id.yixiazai_listView);
-        assertEquals(2, done.getAdapter().getCount());
-        done.performItemClick(null, 1, 1);
-        Intent intent = started(PlayerActivity.class);
-        assertEquals("new", intent.getStringExtra("flag"));
-        assertEquals(second.getCid(), ((LianxuEntity.DataBean) intent.getSerializableExtra("bean")).getCid());
-        assertEquals(2, PlayerList.list.size());
+        assertEquals(1, done.getAdapter().getCount());
+        assertFalse(AppHost.screenText(x).contains("暂无已下载的音频"));
+        playable(downloaded().get(0).getPath());
+        done.performItemClick(null, 0, 0);
+        PlayerActivity p = open(PlayerActivity.class);
+        assertEquals(first.getTitle(), text(p, R.id.player_name));
+        assertEquals(DataSource.toDataSource(downloaded().get(0).getPath()), player.getDataSource());
+        assertEquals(1, PlayerList.list.size());
+    }
+
+    @Test
+    public void secondDownloadTapSaysQueuedOrAlreadyDownloadedAndContentNeedsLogin() {
+        ListView lv = list(lianxu());
+        String token = SaveOrDeletePrefrence.look(app, "token");
+        View r1 = row(lv, 1);
+        r1.findViewById(R.id.lianxu_item_xiangqing).performClick();
+        ContentActivity c = open(ContentActivity.class);
+        SaveOrDeletePrefrence.delete(app, "token");
+        tap(c, R.id.act_content_xiazai);
+        assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+        assertTrue(Downloadlist.list.isEmpty());
+
+        SaveOrDeletePrefrence.save(app, "token", token);
+        tap(c, R.id.act_content_xiazai);
+        assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
+        tap(c, R.id.act_content_xiazai);
+        assertEquals("已加入下载列表", ShadowToast.getTextOfLatestToast());
+        download(r1);
+        assertEquals("已加入下载列表", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Downloadlist.list.size());
+
+        assertTrue(AppHost.waitFor(() -> downloaded().size() == 1));
+        assertEquals(item(lv, 1).getCid(), downloaded().get(0).getCid());
+        tap(c, R.id.act_content_xiazai);
+        assertEquals("该文件已下载", ShadowToast.getTextOfLatestToast());
+        r1.findViewById(R.id.lianxu_item_xiazai).performClick();
+        assertEquals("该文件已下载", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, downloaded().size());
+    }
+
+    @Test
+    public void nextAndPreviousWrapAroundAndAFinishedTrackMovesOn() {
+        ListView lv = list(lianxu());
+        lv.performItemClick(null, 4, 4);
+        PlayerActivity p = open(PlayerActivity.class);
+        tap(p, R.id.player_xia);
+        assertEquals(DataSource.toDataSource(item(lv, 0).getAudio_url()), player.getDataSource());
+        tap(p, R.id.player_shang);
+        assertEquals(DataSource.toDataSource(item(lv, 4).getAudio_url()), player.getDataSource());
+        tap(p, R.id.player_shang);
+        LianxuEntity.DataBean fourth = item(lv, 3);
+        assertEquals(DataSource.toDataSource(fourth.getAudio_url()), player.getDataSource());
+
+        // Played to its end (60 s of 390 s): progress goes up and the next one starts.
+        AppHost.idle(61000);
+        assertEquals(DataSource.toDataSource(item(lv, 4).getAudio_url()), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertTrue(AppHost.waitFor(() -> account().progress.containsKey(fourth.getCid())));
+        assertEquals(60000 / 390000.0, account().progress.get(fourth.getCid()), 0.001);
+        assertTrue(AppHost.waitFor(() -> text(p, R.id.player_name).equals(item(lv, 4).getTitle())));
+    }
+
+    @Test
+    public void oldFlagShowsTheStoredTrackOrNothing() {
+        AppHost.startMain();
+        Intent old = new Intent(app, PlayerActivity.class).putExtra("flag", "old");
+        PlayerActivity none = open(PlayerActivity.class, old);
+        AppHost.idle(100);
+        assertEquals("无正在播放的音频", text(none, R.id.player_name));
+        tap(none, R.id.player_play);
+        assertEquals("无正在播放的音频", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
+
+        // What MyService stored when it last played (an earlier run of the app).
+        Map<String, Object> row = AppHost.server.db.articles.get(2);
+        Gson gson = new Gson();
+        LianxuEntity.DataBean stored = gson.fromJson(gson.toJson(row), LianxuEntity.DataBean.class);
+        new DBHelper(app).insert2(stored);
+        PlayerActivity p = open(PlayerActivity.class, old);
+        assertEquals(stored.getTitle(), text(p, R.id.player_name));
+        assertEquals("06:00", text(p, R.id.player_total));
+        assertEquals("播放", text(p, R.id.player_play));
+        tap(p, R.id.player_play);
+        assertEquals(DataSource.toDataSource(stored.getAudio_url()), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertTrue(AppHost.waitFor(() -> text(p, R.id.player_total).equals("01:00")));
+        assertEquals("暂停", text(p, R.id.player_play));
     }
 }

@@ -21,10 +21,10 @@ public class MyHttpUtils {
 
     private static final OkHttpClient client = new OkHttpClient();
 
-    public static void okHttpUtils(Map<String, Object> map, final Handler handler, final int what, final int failWhat, String url) {
+    public static void okHttpUtils(Map<String, ?> map, final Handler handler, final int what, final int failWhat, String url) {
         FormBody.Builder builder = new FormBody.Builder();
         if (map != null) {
-            for (Map.Entry<String, Object> entry : map.entrySet()) {
+            for (Map.Entry<String, ?> entry : map.entrySet()) {
                 builder.add(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }

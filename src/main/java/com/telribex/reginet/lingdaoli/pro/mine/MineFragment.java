@@ -66,7 +66,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadDatas() {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("type", "my_info");
         map.put("token", SaveOrDeletePrefrence.look(getActivity(), "token"));
         // The response is handled in handler case 1. Sign-in below uses 2 with the same 0, and
@@ -204,7 +204,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     startActivity(intent1);
                     break;
                 case R.id.mine_qiandao:
-                    Map<String, Object> map = new HashMap<>();
+                    Map<String, String> map = new HashMap<>();
                     map.put("token", SaveOrDeletePrefrence.look(getActivity(), "token"));
                     // The sign-in result comes back through handler case 2.
                     MyHttpUtils.okHttpUtils(map, handler, 2, 0, MyUrl.HEADURL + "sign");

@@ -119,7 +119,7 @@ public class JFSPActivity extends BaseActivity {
                 if (phone.getText().toString().length() == 0) {
                     Toast.makeText(getApplicationContext(), "请输入手机号！", Toast.LENGTH_SHORT).show();
                 } else {
-                    HashMap<String, Object> map = new HashMap<>();
+                    HashMap<String, String> map = new HashMap<>();
                     map.put("id", bean.getId());
                     map.put("phone", phone.getText().toString());
                     map.put("token", SaveOrDeletePrefrence.look(getApplicationContext(), "token"));

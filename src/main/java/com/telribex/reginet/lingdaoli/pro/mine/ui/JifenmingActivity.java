@@ -57,7 +57,7 @@ public class JifenmingActivity extends BaseActivity {
     }
 
     private void loadDatas() {
-        HashMap<String,Object> map=new HashMap<>();
+        HashMap<String,String> map=new HashMap<>();
         map.put("token", SaveOrDeletePrefrence.look(getApplication(),"token"));
         MyHttpUtils.okHttpUtils(map,handler,1,0, MyUrl.HEADURL+"myIntegral");
     }

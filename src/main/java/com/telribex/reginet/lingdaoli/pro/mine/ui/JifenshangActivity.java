@@ -61,13 +61,13 @@ public class JifenshangActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getPoint() {
-        HashMap<String,Object> map=new HashMap<>();
+        HashMap<String,String> map=new HashMap<>();
         map.put("token", SaveOrDeletePrefrence.look(getApplication(),"token"));
         MyHttpUtils.okHttpUtils(map,handler,2,0, MyUrl.HEADURL+"myIntegral");
     }
 
     private void loadDatas() {
-        HashMap<String,Object> map=new HashMap<>();
+        HashMap<String,String> map=new HashMap<>();
         // The product list request carries no token.
         MyHttpUtils.okHttpUtils(map,handler,1,0, MyUrl.HEADURL+"integralProduct");
     }
