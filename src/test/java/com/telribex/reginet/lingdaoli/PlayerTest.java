@@ -2,7 +2,6 @@ package com.telribex.reginet.lingdaoli;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.FileDownloader;
 import com.google.gson.Gson;
 import com.telribex.reginet.launcher.AppHost;
 import com.telribex.reginet.lingdaoli.downloadlist.Downloadlist;
@@ -20,7 +18,6 @@ import com.telribex.reginet.lingdaoli.downloadlist.PlayerList;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.LingFragment;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.entity.LianxuEntity;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.fragment.LianxuFragment;
-import com.telribex.reginet.lingdaoli.pro.lingdaoli.service.MyService;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.ui.ContentActivity;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.ui.PiliangActivity;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.ui.PlayerActivity;
@@ -55,8 +52,6 @@ public class PlayerTest {
 
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
     private final Application app = RuntimeEnvironment.getApplication();
-    /** MyService's MediaPlayer (the service makes one in onCreate). */
-    private ShadowMediaPlayer player;
     private MainActivity main;
 
     @Before
@@ -64,8 +59,6 @@ public class PlayerTest {
         AppHost.startServer();
         PlayerList.list.clear();
         Downloadlist.list.clear();
-        FileDownloader.getImpl().unBindService();
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
         // The device's part: it can play every article's audio (one minute long).
         for (Map<String, Object> row : AppHost.server.db.articles) {
             playable((String) row.get("audio_url"));
@@ -74,22 +67,13 @@ public class PlayerTest {
 
     @After
     public void tearDown() {
-        // Lets FileDownloader hand over its last callbacks (completed) before the looper is reset.
-        AppHost.idle(500);
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
             } catch (RuntimeException ignored) {
             }
         }
-        for (Service s : AppHost.services) {
-            if (s instanceof MyService) {
-                s.onDestroy();
-            }
-        }
-        // As at the end of the app's process: the next test's first download waits for the service to start.
-        FileDownloader.getImpl().unBindService();
-        AppHost.server.stop();
+        AppHost.stop();
     }
 
     private static void playable(String source) {
@@ -178,29 +162,29 @@ public class PlayerTest {
         lv.performItemClick(null, 0, 0);
         PlayerActivity p = open(PlayerActivity.class);
         assertEquals(5, PlayerList.list.size());
-        assertEquals(DataSource.toDataSource(first.getAudio_url()), player.getDataSource());
+        assertEquals(DataSource.toDataSource(first.getAudio_url()), AppHost.mediaPlayer.getDataSource());
         // 01:00 is the player's duration, only a ServiceEvent brings it (the bean says 05:00).
         assertTrue(AppHost.waitFor(() -> text(p, R.id.player_total).equals("01:00")));
         assertEquals(first.getTitle(), text(p, R.id.player_name));
         assertEquals("暂停", text(p, R.id.player_play));
 
         tap(p, R.id.player_play);
-        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, AppHost.mediaPlayer.getState());
         assertTrue(AppHost.waitFor(() -> text(p, R.id.player_play).equals("播放")));
         SeekBar seekBar = (SeekBar) p.findViewById(R.id.player_seekbar);
         seekBar.setProgress(20000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(20000, player.getCurrentPositionRaw());
+        assertEquals(20000, AppHost.mediaPlayer.getCurrentPositionRaw());
         tap(p, R.id.player_jin);
-        assertEquals(35000, player.getCurrentPositionRaw());
+        assertEquals(35000, AppHost.mediaPlayer.getCurrentPositionRaw());
         tap(p, R.id.player_tui);
-        assertEquals(20000, player.getCurrentPositionRaw());
+        assertEquals(20000, AppHost.mediaPlayer.getCurrentPositionRaw());
         assertTrue(AppHost.waitFor(() -> text(p, R.id.player_current).equals("00:20")));
 
         // 下一首 plays the next one and reports 20 s of 300 s heard.
         tap(p, R.id.player_xia);
-        assertEquals(DataSource.toDataSource(second.getAudio_url()), player.getDataSource());
+        assertEquals(DataSource.toDataSource(second.getAudio_url()), AppHost.mediaPlayer.getDataSource());
         assertTrue(AppHost.waitFor(() -> text(p, R.id.player_name).equals(second.getTitle())));
         assertTrue(AppHost.waitFor(() -> account().progress.containsKey(first.getCid())));
         assertEquals(20000 / 300000.0, account().progress.get(first.getCid()), 0.0001);
@@ -209,7 +193,7 @@ public class PlayerTest {
         ListView playList = (ListView) p.findViewById(R.id.player_listView);
         assertEquals(View.VISIBLE, playList.getVisibility());
         playList.performItemClick(null, 3, 3);
-        assertEquals(DataSource.toDataSource(fourth.getAudio_url()), player.getDataSource());
+        assertEquals(DataSource.toDataSource(fourth.getAudio_url()), AppHost.mediaPlayer.getDataSource());
         assertTrue(AppHost.waitFor(() -> text(p, R.id.player_name).equals(fourth.getTitle())));
 
         tap(p, R.id.player_wengao);
@@ -236,8 +220,8 @@ public class PlayerTest {
         playable(saved.getPath());
         lv.performItemClick(null, 0, 0);
         open(PlayerActivity.class);
-        assertEquals(DataSource.toDataSource(saved.getPath()), player.getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(DataSource.toDataSource(saved.getPath()), AppHost.mediaPlayer.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, AppHost.mediaPlayer.getState());
     }
 
     @Test
@@ -294,7 +278,7 @@ public class PlayerTest {
         done.performItemClick(null, 0, 0);
         PlayerActivity p = open(PlayerActivity.class);
         assertEquals(first.getTitle(), text(p, R.id.player_name));
-        assertEquals(DataSource.toDataSource(downloaded().get(0).getPath()), player.getDataSource());
+        assertEquals(DataSource.toDataSource(downloaded().get(0).getPath()), AppHost.mediaPlayer.getDataSource());
         assertEquals(1, PlayerList.list.size());
     }
 
@@ -334,17 +318,17 @@ public class PlayerTest {
         lv.performItemClick(null, 4, 4);
         PlayerActivity p = open(PlayerActivity.class);
         tap(p, R.id.player_xia);
-        assertEquals(DataSource.toDataSource(item(lv, 0).getAudio_url()), player.getDataSource());
+        assertEquals(DataSource.toDataSource(item(lv, 0).getAudio_url()), AppHost.mediaPlayer.getDataSource());
         tap(p, R.id.player_shang);
-        assertEquals(DataSource.toDataSource(item(lv, 4).getAudio_url()), player.getDataSource());
+        assertEquals(DataSource.toDataSource(item(lv, 4).getAudio_url()), AppHost.mediaPlayer.getDataSource());
         tap(p, R.id.player_shang);
         LianxuEntity.DataBean fourth = item(lv, 3);
-        assertEquals(DataSource.toDataSource(fourth.getAudio_url()), player.getDataSource());
+        assertEquals(DataSource.toDataSource(fourth.getAudio_url()), AppHost.mediaPlayer.getDataSource());
 
         // Played to its end (60 s of 390 s): progress goes up and the next one starts.
         AppHost.idle(61000);
-        assertEquals(DataSource.toDataSource(item(lv, 4).getAudio_url()), player.getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(DataSource.toDataSource(item(lv, 4).getAudio_url()), AppHost.mediaPlayer.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, AppHost.mediaPlayer.getState());
         assertTrue(AppHost.waitFor(() -> account().progress.containsKey(fourth.getCid())));
         assertEquals(60000 / 390000.0, account().progress.get(fourth.getCid()), 0.001);
         assertTrue(AppHost.waitFor(() -> text(p, R.id.player_name).equals(item(lv, 4).getTitle())));
@@ -359,7 +343,7 @@ public class PlayerTest {
         assertEquals("无正在播放的音频", text(none, R.id.player_name));
         tap(none, R.id.player_play);
         assertEquals("无正在播放的音频", ShadowToast.getTextOfLatestToast());
-        assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
+        assertEquals(ShadowMediaPlayer.State.IDLE, AppHost.mediaPlayer.getState());
 
         // What MyService stored when it last played (an earlier run of the app).
         Map<String, Object> row = AppHost.server.db.articles.get(2);
@@ -371,8 +355,8 @@ public class PlayerTest {
         assertEquals("06:00", text(p, R.id.player_total));
         assertEquals("播放", text(p, R.id.player_play));
         tap(p, R.id.player_play);
-        assertEquals(DataSource.toDataSource(stored.getAudio_url()), player.getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(DataSource.toDataSource(stored.getAudio_url()), AppHost.mediaPlayer.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, AppHost.mediaPlayer.getState());
         assertTrue(AppHost.waitFor(() -> text(p, R.id.player_total).equals("01:00")));
         assertEquals("暂停", text(p, R.id.player_play));
     }

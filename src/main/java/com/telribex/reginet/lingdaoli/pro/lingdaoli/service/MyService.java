@@ -137,12 +137,8 @@ public class MyService extends Service {
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    // Position and duration exist only once a track is set (dataBean); asking an
-                    // Idle player for them is an error.
-                    if (dataBean != null) {
-                        event.current = player.getCurrentPosition();
-                        event.total = player.getDuration();
-                    }
+                    event.current = player.getCurrentPosition();
+                    event.total = player.getDuration();
                     event.playing = player.isPlaying();
                     event.dataBean = dataBean;
                     EventBus.getDefault().post(event);
