@@ -84,10 +84,11 @@ public class PlayerTest {
     private LianxuFragment lianxu() {
         Db.Account account = AppHost.login("13800000006", "secret");
         account.bought.add(1);
-        SaveOrDeletePrefrence.save(app, "pay", "yes");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         controllers.add(c);
         main = c.get();
+        AppHost.settle();
+        main.findViewById(R.id.main_activity_radio1).performClick(); // the subscription check
         AppHost.settle();
         main.findViewById(R.id.main_activity_radio2).performClick();
         AppHost.settle();

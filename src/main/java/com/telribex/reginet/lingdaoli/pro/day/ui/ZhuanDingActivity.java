@@ -90,9 +90,6 @@ public class ZhuanDingActivity extends BaseActivity {
                         String message = new JSONObject(json3).getString("message");
                         if (message.equals("订阅成功") || message.equals("已订阅")) {
                             Toast.makeText(getApplicationContext(), message + "！", Toast.LENGTH_SHORT).show();
-                            if (bean.getSid() == 1) {
-                                SaveOrDeletePrefrence.save(getApplicationContext(), "pay", "yes");
-                            }
                             openColumn();
                             finish();
                         } else {
