@@ -33,11 +33,9 @@ import com.telribex.reginet.lingdaoli.ui.SearchActivity;
 import com.telribex.reginet.lingdaoli.utils.DBHelper;
 import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
 import com.telribex.reginet.stubserver.Db;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 
 import org.junit.After;
@@ -50,10 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -68,23 +62,11 @@ public class DayTest {
 
     private Db db;
     private ActivityController<MainActivity> home;
-    /** What the app handed to the WeChat SDK (no WeChat app is installed on the host). */
-    private final List<BaseReq> sentToWx = new ArrayList<BaseReq>();
 
     @Before
     public void setUp() throws Exception {
         db = AppHost.startServer().db;
         PlayerList.list.clear();
-        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
-        Field field = MyApp.class.getDeclaredField("wxapi");
-        field.setAccessible(true);
-        final IWXAPI real = (IWXAPI) field.get(app);
-        field.set(app, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
-            if (method.getName().equals("sendReq")) {
-                sentToWx.add((BaseReq) args[0]);
-            }
-            return method.invoke(real, args);
-        }));
     }
 
     @After
@@ -215,7 +197,7 @@ public class DayTest {
 
         click(web, R.id.webView_fx);
         clickPopup(R.id.fenxiang_wx);
-        SendMessageToWX.Req req = (SendMessageToWX.Req) sentToWx.get(0);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) AppHost.sentToWeChat.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals(banner.get("title"), req.message.title);
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("id=" + Db.asInt(banner.get("id"))));
@@ -244,7 +226,7 @@ public class DayTest {
 
         row.findViewById(R.id.day_item_2_fen).performClick();
         clickPopup(R.id.fengxiang_wxpyq);
-        SendMessageToWX.Req req = (SendMessageToWX.Req) sentToWx.get(0);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) AppHost.sentToWeChat.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
         assertTrue(req.message.thumbData.length > 0);

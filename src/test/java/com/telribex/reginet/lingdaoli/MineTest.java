@@ -28,7 +28,6 @@ import com.telribex.reginet.stubserver.MineApi;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +49,6 @@ public class MineTest {
 
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
-    private final List<Object> sentToWx = new ArrayList<Object>();
 
     @Before
     public void setUp() throws Exception {
@@ -107,20 +101,6 @@ public class MineTest {
 
     private String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The phone's WeChat, recording what the app hands it (no WeChat app is installed here). */
-    private void recordWx() throws Exception {
-        Field field = MyApp.class.getDeclaredField("wxapi");
-        field.setAccessible(true);
-        field.set(RuntimeEnvironment.getApplication(), Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
-                new Class[]{IWXAPI.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) {
-                        sentToWx.add(args[0]);
-                    }
-                    Class<?> r = method.getReturnType();
-                    return r == boolean.class ? Boolean.FALSE : r == int.class ? 0 : null;
-                }));
     }
 
     private String loadedUrl(Activity a, int id) {
@@ -216,11 +196,10 @@ public class MineTest {
         tap(chongzhi, R.id.chongzhi_zhifubt);
         PayActivity pay = open(PayActivity.class);
         assertEquals("充值金额：108元", text(pay, R.id.pay_price));
-        recordWx();
         tap(pay, R.id.pay_bt);
         assertEquals(1, MineApi.orders.size());
         assertEquals(108, MineApi.orders.get(0).get("price"));
-        PayReq req = (PayReq) sentToWx.get(0);
+        PayReq req = (PayReq) AppHost.sentToWeChat.get(0);
         assertEquals(MineApi.orders.get(0).get("prepayid"), req.prepayId);
         assertEquals("Sign=WXPay", req.packageValue);
         assertEquals(false, MineApi.orders.get(0).get("paid"));
@@ -297,12 +276,11 @@ public class MineTest {
         tap(main, R.id.mine_tuiguang);
         TuiguangActivity tuiguang = open(TuiguangActivity.class);
         assertEquals(a.name, text(tuiguang, R.id.tuiguang_name));
-        recordWx();
         tap(tuiguang, R.id.tuiguang_yaoqing);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.fenxiang_wx).performClick();
         assertFalse(popup.isShowing());
-        SendMessageToWX.Req req = (SendMessageToWX.Req) sentToWx.get(0);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) AppHost.sentToWeChat.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("uid=" + a.id));
     }
