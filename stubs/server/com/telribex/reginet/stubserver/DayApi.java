@@ -133,17 +133,22 @@ public class DayApi {
             return StubServer.answer(bought ? 1 : 0, bought ? "已订阅" : "未订阅", null);
         });
 
-        // Articles whose title, summary or text hold the keyword, as getArticleList rows.
+        // Articles whose title, summary or text hold the keyword, as getArticleList rows; only those
+        // this account may read, as getArticle decides: free ones and those of columns it bought.
         server.route("search", req -> {
             String keyword = req.p("keyword") == null ? "" : req.p("keyword").trim();
             if (keyword.isEmpty()) {
                 return StubServer.answer(0, "关键词为空", null);
             }
+            Db.Account account = req.account();
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> article : db.articles) {
+                if (!Boolean.TRUE.equals(article.get("free")) && (account == null || !account.bought.contains(Db.asInt(article.get("sid"))))) {
+                    continue;
+                }
                 for (String field : new String[]{"title", "in_a_word", "text"}) {
                     if (String.valueOf(article.get(field)).contains(keyword)) {
-                        rows.add(articleRow(req.account(), article));
+                        rows.add(articleRow(account, article));
                         break;
                     }
                 }

@@ -257,21 +257,32 @@ public class DayTest {
         assertEquals("领导力读书会用户：小王", ((TextView) row.findViewById(R.id.day_item2_author)).getText().toString());
     }
 
-    // 5. search: empty keyword refused; a matching article opens in ContentActivity
+    // 5. search: empty keyword refused; a paid article is found only once its column is bought, then opens
     @Test
-    public void searchFindsArticlesAndOpensOne() {
+    public void searchFindsOnlyReadableArticlesAndOpensOne() {
         MainActivity main = startHome();
         click(main, R.id.lingdaoli_act_back);
         SearchActivity search = open(SearchActivity.class);
         click(search, R.id.search_button);
         assertEquals("请输入关键词！", toast());
-        ((EditText) view(search, R.id.search_edit)).setText("授权的艺术");
-        click(search, R.id.search_button);
         ListView list = view(search, R.id.search_listView);
+        ((EditText) view(search, R.id.search_edit)).setText("团队的节奏"); // cid 14, paid, column 3
+        click(search, R.id.search_button);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("没有找到相关文章", toast());
+
+        Db.Account account = login();
+        ShadowToast.reset();
+        click(search, R.id.search_button);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("没有找到相关文章", toast());
+
+        account.bought.add(3); // test-only: as a payment would
+        click(search, R.id.search_button);
         assertEquals(1, list.getAdapter().getCount());
         clickRow(list, 0);
         LianxuEntity.DataBean bean = (LianxuEntity.DataBean) nextIntent(ContentActivity.class).getSerializableExtra("LianxuEntity.DataBean");
-        assertEquals(1, bean.getCid());
+        assertEquals(14, bean.getCid());
     }
 
     // 6. an unsubscribed column opens its subscribe page; buying pays from the balance
