@@ -19,11 +19,12 @@ public class ColumnApi {
     public static final int MSG_PAGE_SIZE = 5;
 
     private final StubServer server;
-    /** Comments (留言) of this server run, oldest first: id, cid, uid, name, img, content, create_time. */
-    public final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
+    /** The server's comments (Db.comments). */
+    private final List<Map<String, Object>> comments;
 
     private ColumnApi(StubServer server) {
         this.server = server;
+        this.comments = server.db.comments;
         // A few readers' comments on the first article, so its comment list has more than one page.
         for (int i = 1; i <= 6; i++) {
             Map<String, Object> row = new LinkedHashMap<String, Object>();

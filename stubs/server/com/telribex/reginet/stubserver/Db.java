@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in backend server (see StubServer): its in-memory state. Columns, articles,
- * quotes, carousel items and products start from stubs/server/data.json (their fields are the
+ * quotes, carousel items, products and web pages start from stubs/server/data.json (their fields are the
  * ones the app's entities read); accounts live only in memory. File paths in the data file
  * ("files/...") are turned into this server's own URLs.
  */
@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -54,6 +55,10 @@ public class Db {
     public List<Map<String, Object>> quotes;
     public List<Map<String, Object>> banners;
     public List<Map<String, Object>> products;
+    /** The web pages the app opens at MyUrl.WEBURL + type: rows {type, text}. */
+    public List<Map<String, Object>> pages;
+    /** Comments (留言) of this server run, oldest first: id, cid, uid, name, img, content, create_time. */
+    public final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
     public final List<Account> accounts = new ArrayList<Account>();
     /** The server's "today"; tests may move it. */
     public LocalDate today = LocalDate.now();
@@ -70,6 +75,7 @@ public class Db {
         quotes = data.get("quotes");
         banners = data.get("banners");
         products = data.get("products");
+        pages = data.get("pages");
     }
 
     /** The folder holding data.json and files/. */
@@ -87,6 +93,31 @@ public class Db {
         account.token = UUID.randomUUID().toString();
         accounts.add(account);
         return account;
+    }
+
+    /**
+     * What the data names the file at url as: "audio" for an article's audio_url, "image" for an
+     * image of a column, article, carousel item, product, comment or account; null when nothing names it.
+     */
+    public String fileKind(String url) {
+        for (Map<String, Object> article : articles) {
+            if (url.equals(article.get("audio_url"))) {
+                return "audio";
+            }
+        }
+        for (List<Map<String, Object>> list : Arrays.asList(columns, articles, banners, products, comments)) {
+            for (Map<String, Object> row : list) {
+                if (row.containsValue(url)) {
+                    return "image";
+                }
+            }
+        }
+        for (Account account : accounts) {
+            if (url.equals(account.img)) {
+                return "image";
+            }
+        }
+        return null;
     }
 
     public Account byToken(String token) {

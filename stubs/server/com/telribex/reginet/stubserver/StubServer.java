@@ -101,10 +101,8 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
                 serveFile(exchange, path.substring("/files/".length()));
-            } else if (path.startsWith("/index.php/content")) {
-                String type = exchange.getRequestURI().getQuery();
-                send(exchange, 200, "text/html; charset=utf-8",
-                        ("<html><body><p>" + type + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/index.php/content")) {
+                servePage(exchange, parseForm(exchange).get("type"));
             } else if (path.startsWith("/index.php/") && routes.containsKey(path.substring(11))) {
                 Req req = new Req(this, parseForm(exchange));
                 Object result;
@@ -137,13 +135,34 @@ public class StubServer {
         return form;
     }
 
-    /** Audio files are generated (one second of silence as WAV); images are one placeholder PNG. */
+    /** The data's page of that type as plain HTML; 404 for a type the data does not hold. */
+    private void servePage(HttpExchange exchange, String type) throws IOException {
+        for (Map<String, Object> page : db.pages) {
+            if (page.get("type").equals(type)) {
+                send(exchange, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + type
+                        + "</title></head><body><p>" + page.get("text") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Only the files the data names (Db.fileKind): audio is generated (one second of silence as
+     * WAV), images are one placeholder PNG; any other name is 404.
+     */
     private void serveFile(HttpExchange exchange, String name) throws IOException {
-        if (name.endsWith(".mp3") || name.endsWith(".wav")) {
+        String kind;
+        synchronized (db) {
+            kind = db.fileKind(url() + "files/" + name);
+        }
+        if ("audio".equals(kind)) {
             send(exchange, 200, "audio/wav", silentWav());
-        } else {
+        } else if ("image".equals(kind)) {
             Path png = Paths.get(Db.dir(), "files", "placeholder.png");
             send(exchange, 200, "image/png", Files.readAllBytes(png));
+        } else {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
