@@ -82,8 +82,7 @@ public class ColumnApi {
             return StubServer.answer(0, "文章不存在", null);
         }
         Db.Account account = req.account();
-        boolean free = Boolean.TRUE.equals(row.get("free"));
-        if (!free && (account == null || !account.bought.contains(Db.asInt(row.get("sid"))))) {
+        if (!DayApi.readable(account, row)) {
             return StubServer.answer(0, "未订阅该专栏", null);
         }
         return StubServer.answer(1, "成功", article(row, account));

@@ -143,7 +143,7 @@ public class DayApi {
             Db.Account account = req.account();
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> article : db.articles) {
-                if (!Boolean.TRUE.equals(article.get("free")) && (account == null || !account.bought.contains(Db.asInt(article.get("sid"))))) {
+                if (!readable(account, article)) {
                     continue;
                 }
                 for (String field : new String[]{"title", "in_a_word", "text"}) {
@@ -185,6 +185,11 @@ public class DayApi {
         Map<String, Object> row = new LinkedHashMap<String, Object>(column);
         row.put("isBuy", account != null && account.bought.contains(Db.asInt(column.get("sid"))) ? 1 : 0);
         return row;
+    }
+
+    /** Whether the account may read the article: a free one, or one of a column it bought. */
+    static boolean readable(Db.Account account, Map<String, Object> article) {
+        return Boolean.TRUE.equals(article.get("free")) || account != null && account.bought.contains(Db.asInt(article.get("sid")));
     }
 
     /** An article as the app's LianxuEntity reads it, with this account's like and progress. */
