@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in backend server (see StubServer): endpoints for login, registration, password reset, WeChat binding.
- * Sms codes are made here and answered in data.auth (as the app expects); no text message is sent.
+ * Sms codes are made here and checked by reg and verifiyWeChatSmsCode; no text message is sent, and
+ * the answer does not carry the code (sentCode tells what the phone would have received).
  * WeChat's own sign-in is not rebuilt: the code WeChat hands the app stands for the unionid "wx-" + code.
  */
 package com.telribex.reginet.stubserver;
@@ -151,9 +152,7 @@ public class LoginApi {
     private static Map<String, Object> sms(String phone) {
         int code = 1000 + random.nextInt(9000);
         smsCodes.put(phone, code);
-        Map<String, Object> data = new HashMap<String, Object>();
-        data.put("auth", code);
-        return StubServer.answer(1, "发送成功", data);
+        return StubServer.answer(1, "发送成功", null);
     }
 
     private static Map<String, Object> token(String token) {

@@ -215,19 +215,25 @@ public class LoginTest {
         tapGetCode(sjzc, R.id.denglu_sjzc2);
         click(sjzc, R.id.denglu_sjzc_button);
         assertEquals("请输入验证码！", ShadowToast.getTextOfLatestToast());
-        type(sjzc, R.id.denglu_sjzc2, wrongCode("13800000007"));
+        type(sjzc, R.id.denglu_sjzc2, "12a4");
         click(sjzc, R.id.denglu_sjzc_button);
         assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
         assertNotStarted(SZMMActivity.class);
 
-        Intent intent = new Intent(app, SZMMActivity.class).putExtra("code_num", (int) LoginApi.sentCode("13800000007")).putExtra("phone", "13800000007");
-        SZMMActivity szmm = Robolectric.buildActivity(SZMMActivity.class, intent).setup().get();
+        // the server checks the code: a wrong one is refused when the password is set
+        type(sjzc, R.id.denglu_sjzc2, wrongCode("13800000007"));
+        click(sjzc, R.id.denglu_sjzc_button);
+        SZMMActivity szmm = start(SZMMActivity.class);
         type(szmm, R.id.denglu_sjdlmm1, "aaa111");
         type(szmm, R.id.denglu_sjdlmm2, "aaa112");
         click(szmm, R.id.denglu_sjdlmm_button);
         AppHost.settle();
         assertEquals("密码不能为空且两次输入应一致", ShadowToast.getTextOfLatestToast());
+        type(szmm, R.id.denglu_sjdlmm2, "aaa111");
+        send(szmm, R.id.denglu_sjdlmm_button);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(AppHost.server.db.byPhone("13800000007"));
+        assertEquals("defaul", token());
         assertFalse(szmm.isFinishing());
     }
 
@@ -243,15 +249,15 @@ public class LoginTest {
         tapGetCode(yz, R.id.xgmm2);
         type(yz, R.id.xgmm2, wrongCode("13800000008"));
         click(yz, R.id.xgmmyz_button);
-        assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
-        assertNotStarted(XGMMActivity.class);
-
-        Intent intent = new Intent(app, XGMMActivity.class).putExtra("code_num", (int) LoginApi.sentCode("13800000008")).putExtra("phone", "13800000008");
-        XGMMActivity xgmm = Robolectric.buildActivity(XGMMActivity.class, intent).setup().get();
+        XGMMActivity xgmm = start(XGMMActivity.class);
         type(xgmm, R.id.xgmm1, "new333");
         click(xgmm, R.id.xgmm_button);
         AppHost.settle();
         assertEquals("密码不能为空且两次输入应一致", ShadowToast.getTextOfLatestToast());
+        type(xgmm, R.id.xgmm2, "new333");
+        send(xgmm, R.id.xgmm_button);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(xgmm.isFinishing());
         assertEquals(MD5Jiami.md5("keep01"), AppHost.server.db.byPhone("13800000008").password);
 
         Intent bind = new Intent(app, BangdingActivity.class).putExtra("unionid", "wx-x").putExtra("token", "t");
@@ -259,8 +265,8 @@ public class LoginTest {
         type(bangding, R.id.xgmm1, "13800000008");
         tapGetCode(bangding, R.id.xgmm2);
         assertEquals("该手机号已被注册,请更换其他手机号", ShadowToast.getTextOfLatestToast());
-        type(bangding, R.id.xgmm2, "1234");
-        click(bangding, R.id.xgmmyz_button);
+        type(bangding, R.id.xgmm2, "12a4");
+        send(bangding, R.id.xgmmyz_button);
         assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
         assertEquals("defaul", token());
     }

@@ -23,6 +23,7 @@ import com.telribex.reginet.lingdaoli.pro.mine.ui.*;
 import com.telribex.reginet.lingdaoli.ui.MainActivity;
 import com.telribex.reginet.lingdaoli.ui.PayActivity;
 import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
+import com.telribex.reginet.lingdaoli.url.MyUrl;
 import com.telribex.reginet.stubserver.Db;
 import com.telribex.reginet.stubserver.MineApi;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -337,6 +338,17 @@ public class MineTest {
         tap(yijian, R.id.yijian_fasong);
         assertEquals("请填写完整信息！", toast());
         assertTrue(MineApi.feedbacks.isEmpty());
+    }
+
+    @Test
+    public void entriesNeedingTheProfileWaitForIt() {
+        login();
+        MyUrl.HEADURL = "http://127.0.0.1:1/"; // the server cannot be reached
+        mine();
+        assertEquals("请检查网络！", toast());
+        tap(main, R.id.mine_chongzhi);
+        assertEquals("正在加载个人信息，请稍后再试！", toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

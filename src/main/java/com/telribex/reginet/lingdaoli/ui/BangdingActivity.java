@@ -11,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.telribex.reginet.lingdaoli.R;
-import com.telribex.reginet.lingdaoli.pro.lingdaoli.entity.PhoneCode;
 import com.telribex.reginet.lingdaoli.url.MyUrl;
 import com.telribex.reginet.lingdaoli.utils.MyHttpUtils;
 import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
@@ -52,11 +50,6 @@ public class BangdingActivity extends Activity {
                         if (jsonObject.getString("code").equals("204")) {
                             Toast.makeText(getApplicationContext(), "该手机号已被注册,请更换其他手机号", Toast.LENGTH_SHORT).show();
                         } else if (jsonObject.getString("code").equals("1")) {
-
-                            Gson gson = new Gson();
-                            PhoneCode phoneCode = gson.fromJson(json, PhoneCode.class);
-
-                            code_num = phoneCode.getData().getAuth();
                             Toast.makeText(getApplicationContext(), "获取验证码成功！!", Toast.LENGTH_SHORT).show();
 
 
@@ -82,6 +75,10 @@ public class BangdingActivity extends Activity {
 
                             finish();
 
+                        } else if (jsonObject.getString("code").equals("103")) {
+                            Toast.makeText(getApplicationContext(), "验证码错误！", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "绑定失败!", Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
@@ -142,23 +139,16 @@ public class BangdingActivity extends Activity {
                     Toast.makeText(getApplication(), "请输入验证码！", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    int yzm = Integer.parseInt(xgmm2.getText().toString());
+                    // 验证码由服务器校验
+                    HashMap<String, Object> map = new HashMap<String, Object>();
+
+                    map.put("phone",xgmm1.getText().toString());
+                    map.put("code",xgmm2.getText().toString());
+                    map.put("unionid", unionid);
 
 
-                    if (yzm==code_num) {
+                    MyHttpUtils.okHttpUtils(map, handler, 2, 0, MyUrl.HEADURL + "verifiyWeChatSmsCode");//绑定
 
-                        HashMap<String, Object> map = new HashMap<String, Object>();
-
-                        map.put("phone",phone_num);
-                        map.put("code",code_num);
-                        map.put("unionid", unionid);
-
-
-                        MyHttpUtils.okHttpUtils(map, handler, 2, 0, MyUrl.HEADURL + "verifiyWeChatSmsCode");//绑定
-
-                    } else {
-                        Toast.makeText(getApplication(), "验证码错误！", Toast.LENGTH_SHORT).show();
-                    }
                 }
 
 

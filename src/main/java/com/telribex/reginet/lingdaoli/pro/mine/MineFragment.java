@@ -110,6 +110,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            // 已离开页面时不再处理，onResume 会重新加载
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     Toast.makeText(getActivity(), "请检查网络！", Toast.LENGTH_SHORT).show();
@@ -182,22 +186,24 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             case R.id.mine_touxiang:
                 Intent intent7 = new Intent(getActivity(), DengluActivity.class);
                 startActivity(intent7);
-                break;
+                return;
             case R.id.mine_name:
                 Intent intent8 = new Intent(getActivity(), DengluActivity.class);
                 startActivity(intent8);
-                break;
+                return;
         }
         // Every entry below requires a stored token other than the "defaul" placeholder.
         if (SaveOrDeletePrefrence.look(getActivity(), "token").equals("defaul")) {
             Toast.makeText(getActivity(), "请先登录！", Toast.LENGTH_SHORT).show();
+        } else if (userinfo == null && (v == tuiguang || v == chongzhi || v == zhanghao)) {
+            // 这三项要用个人信息，它还没有返回（或请求失败）
+            Toast.makeText(getActivity(), "正在加载个人信息，请稍后再试！", Toast.LENGTH_SHORT).show();
         } else {
             switch (v.getId()) {
                 case R.id.mine_tuiguang:
                     Intent intent1 = new Intent(getActivity(), TuiguangActivity.class);
-                    // userinfo is assigned only by a successful profile response. The tuiguang,
-                    // chongzhi and zhanghao entries read it, so they depend on that response
-                    // having arrived.
+                    // userinfo is assigned only by a successful profile response; until then these
+                    // three entries ask for it again above instead.
                     intent1.putExtra("icon", userinfo.getData().getImg());
                     intent1.putExtra("name", userinfo.getData().getName());
                     intent1.putExtra("uid", userinfo.getData().getId() + "");

@@ -92,6 +92,8 @@ public class SJDLActivity extends BaseActivity {
                         JSONObject j = new JSONObject(u);
                         if(j.getString("code").equals("105")){
                             Toast.makeText(getApplication(), "密码错误！", Toast.LENGTH_SHORT).show();
+                        }else if(!j.getString("code").equals("1")){
+                            Toast.makeText(getApplication(), "登录失败！", Toast.LENGTH_SHORT).show();
                         }else{
                                 Gson gson = new Gson();
                                 Zhuce zhuce = gson.fromJson(u, Zhuce.class);
@@ -107,6 +109,9 @@ public class SJDLActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    break;
+                case 0:
+                    Toast.makeText(getApplicationContext(), "请检查网路络！!", Toast.LENGTH_SHORT).show();
                     break;
                 case 2://设置pushid
                     String p = (String) msg.obj;

@@ -11,9 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.telribex.reginet.lingdaoli.R;
-import com.telribex.reginet.lingdaoli.pro.lingdaoli.entity.PhoneCode;
 import com.telribex.reginet.lingdaoli.url.MyUrl;
 import com.telribex.reginet.lingdaoli.utils.MyHttpUtils;
 import com.telribex.reginet.lingdaoli.view.DrawableEditText;
@@ -71,7 +69,15 @@ public class SJZCActivity extends Activity {
                 if (code.getText().length() == 0) {
                     Toast.makeText(getApplication(), "请输入验证码！", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (Integer.parseInt(code.getText().toString()) == code_num) {
+                    // 验证码由服务器在注册（reg）时校验
+                    boolean matches;
+                    try {
+                        code_num = Integer.parseInt(code.getText().toString());
+                        matches = true;
+                    } catch (NumberFormatException e) {
+                        matches = false;
+                    }
+                    if (matches) {
                         Intent intent = new Intent(getApplicationContext(), SZMMActivity.class);
                         intent.putExtra("code_num", code_num);
                         intent.putExtra("phone", phone_num);
@@ -97,9 +103,6 @@ public class SJZCActivity extends Activity {
                     try {
                         j = new JSONObject(u);
                         if (j.getString("code").equals("1")) {
-                            Gson gson = new Gson();
-                            PhoneCode p = gson.fromJson(u,PhoneCode.class);
-                            code_num = p.getData().getAuth();
                             Toast.makeText(getApplicationContext(),"验证码获取成功！",Toast.LENGTH_SHORT).show();
                         }else if(j.getString("code").equals("109")) {
                             Toast.makeText(getApplicationContext(),"用户已经注册！",Toast.LENGTH_SHORT).show();

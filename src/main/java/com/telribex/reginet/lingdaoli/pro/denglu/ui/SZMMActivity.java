@@ -77,6 +77,11 @@ public class SZMMActivity extends Activity {
                     Log.e("注册设置密码", "结果：" + u1);
                     Gson gson = new Gson();
                     Zhuce zhuce = gson.fromJson(u1, Zhuce.class);
+                    if (zhuce.getCode() != 1) {
+                        // 如验证码错误、手机号已注册：提示服务器的原因
+                        Toast.makeText(getApplicationContext(), zhuce.getMessage(), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     SaveOrDeletePrefrence.save(getApplicationContext(), "token", zhuce.getData().getToken());
 
                     HashMap<String, Object> hashMap = new HashMap<>();

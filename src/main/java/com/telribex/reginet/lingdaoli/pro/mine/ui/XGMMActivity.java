@@ -33,12 +33,20 @@ public class XGMMActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case 0:
+                    Toast.makeText(getApplicationContext(), "请检查网路络！!", Toast.LENGTH_SHORT).show();
+                    break;
                 case 1:
-                    // 保存返回的 token
+                    // 成功时保存返回的 token 并关闭，否则提示服务器的原因（如验证码错误）
                     String strResult = (String) msg.obj;
                     Gson gson = new Gson();
                     Zhuce entity = gson.fromJson(strResult, Zhuce.class);
-                    SaveOrDeletePrefrence.save(getApplicationContext(), "token", entity.getData().getToken());
+                    if (entity.getCode() == 1) {
+                        SaveOrDeletePrefrence.save(getApplicationContext(), "token", entity.getData().getToken());
+                        finish();
+                    } else {
+                        Toast.makeText(getApplicationContext(), entity.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
@@ -74,7 +82,6 @@ public class XGMMActivity extends Activity {
                     map.put("device", "android");
                     map.put("password", MD5Jiami.md5(pw1.getText().toString()));
                     MyHttpUtils.okHttpUtils(map, handler, 1, 0, MyUrl.HEADURL + "reg");
-                    finish();
                 } else {
                     Toast.makeText(getApplicationContext(), "密码不能为空且两次输入应一致", Toast.LENGTH_SHORT).show();
                 }

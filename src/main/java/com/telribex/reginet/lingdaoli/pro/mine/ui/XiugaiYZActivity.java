@@ -9,9 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.telribex.reginet.lingdaoli.R;
-import com.telribex.reginet.lingdaoli.pro.lingdaoli.entity.PhoneCode;
 import com.telribex.reginet.lingdaoli.ui.BaseActivity;
 import com.telribex.reginet.lingdaoli.url.MyUrl;
 import com.telribex.reginet.lingdaoli.utils.MyHttpUtils;
@@ -49,9 +47,6 @@ public class XiugaiYZActivity extends BaseActivity {
 
                         if (jsonObject.getString("code").equals("1")) {
                             Toast.makeText(getApplication(), "验证码获取成功!", Toast.LENGTH_SHORT).show();
-                            Gson gson = new Gson();
-                            PhoneCode entity = gson.fromJson(strResult, PhoneCode.class);
-                            code_num = entity.getData().getAuth();
                         } else if (jsonObject.getString("code").equals("101")) {
                             Toast.makeText(getApplicationContext(), "手机号格式错误！", Toast.LENGTH_SHORT).show();
                         }
@@ -112,9 +107,11 @@ public class XiugaiYZActivity extends BaseActivity {
                 if ((code.getText().length()) == 0) {
                     Toast.makeText(getApplication(), "请输入验证码！", Toast.LENGTH_SHORT).show();
                 } else {
+                    // 验证码由服务器在重设密码（reg）时校验
                     boolean matches;
                     try {
-                        matches = Integer.parseInt(code.getText().toString()) == code_num;
+                        code_num = Integer.parseInt(code.getText().toString());
+                        matches = true;
                     } catch (NumberFormatException e) {
                         matches = false;
                     }
