@@ -126,8 +126,10 @@ public class DayApi {
         server.route("getMainSpecial", req -> {
             Db.Account account = req.account();
             if (req.i("isData", 0) == 1) {
-                return StubServer.answer(1, "成功",
-                        Collections.singletonList(columnRow(account, Db.find(db.columns, "sid", 1))));
+                // The main column (sid 1), or an empty list while there is none.
+                Map<String, Object> main = Db.find(db.columns, "sid", 1);
+                return StubServer.answer(1, "成功", main == null ? new ArrayList<Object>()
+                        : Collections.singletonList(columnRow(account, main)));
             }
             boolean bought = account != null && account.bought.contains(1);
             return StubServer.answer(bought ? 1 : 0, bought ? "已订阅" : "未订阅", null);

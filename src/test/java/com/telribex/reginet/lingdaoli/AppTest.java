@@ -5,12 +5,15 @@ import android.widget.RadioButton;
 
 import com.telribex.reginet.launcher.AppHost;
 import com.telribex.reginet.lingdaoli.ui.MainActivity;
+import com.telribex.reginet.lingdaoli.url.MyUrl;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,5 +42,23 @@ public class AppTest {
         assertEquals(AppHost.server.db.columns.size(), columns.getAdapter().getCount());
         String screen = AppHost.screenText(main);
         assertTrue(screen, screen.contains("高效沟通") && screen.contains("团队建设"));
+    }
+
+    /** Replies that arrive once the app is closed reach pages that are gone; they are dropped. */
+    @Test
+    public void repliesAfterTheAppIsClosedAreDropped() throws Exception {
+        AppHost.login("13800000001", "secret").bought.add(1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.settle();
+        controller.get().findViewById(R.id.main_activity_radio1).performClick(); // the subscription check
+        AppHost.settle();
+        controller.get().findViewById(R.id.main_activity_radio2).performClick();
+        AppHost.settle();
+        // every page reloads on resume; the server cannot be reached, and the failures come late
+        MyUrl.HEADURL = "http://127.0.0.1:1/";
+        controller.pause().resume();
+        Thread.sleep(500);
+        controller.pause().stop().destroy();
+        AppHost.settle();
     }
 }

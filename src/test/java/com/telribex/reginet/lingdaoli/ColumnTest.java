@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +161,15 @@ public class ColumnTest {
     }
 
     @Test
+    public void lingTabWithoutAMainColumnKeepsItsHeader() {
+        subscriber();
+        db.columns.remove(Db.find(db.columns, "sid", 1));
+        LingFragment ling = openLingTab();
+        assertTrue(ling.isVisible());
+        assertNull(((ImageView) ling.getView().findViewById(R.id.ling_pic)).getDrawable());
+    }
+
+    @Test
     public void meiriListsPagesSortsLikesAndOpensArticles() {
         Db.Account account = subscriber();
         View view = find(openLingTab().getChildFragmentManager().getFragments(), MeiriFragment.class).getView();
@@ -184,6 +194,9 @@ public class ColumnTest {
         zan.performClick();
         AppHost.settle();
         assertTrue(account.zans.contains("2:8"));
+        assertEquals("18", zan.getText().toString());
+        list.getAdapter().getView(0, row, list); // scrolled away and back: the row binds again
+        assertTrue(zan.isChecked());
         assertEquals("18", zan.getText().toString());
 
         list.performItemClick(row, 0, 0);
@@ -224,12 +237,25 @@ public class ColumnTest {
         assertEquals(1, ((LianxuEntity.DataBean) intent.getSerializableExtra("bean")).getCid());
         assertEquals(5, PlayerList.list.size());
 
+        // page 2 fails, so the next lift at the bottom asks for it again
+        String api = MyUrl.HEADURL;
+        MyUrl.HEADURL = "http://127.0.0.1:1/"; // the server cannot be reached
+        scrollToBottom((ScrollView) view.findViewById(R.id.lianxu_scroll));
+        assertEquals("请检查网络！", ShadowToast.getTextOfLatestToast());
+        MyUrl.HEADURL = api;
         scrollToBottom((ScrollView) view.findViewById(R.id.lianxu_scroll));
         assertEquals("已更新8篇文章", text(view, R.id.lianxu_num));
         view.findViewById(R.id.lianxu_xiazai).performClick();
         intent = last();
         assertStarted(intent, PiliangActivity.class);
         assertEquals(8, ((LianxuEntity) intent.getSerializableExtra("bean")).getData().size());
+
+        // the order is switched and back before the first answer came: only the last one counts
+        view.findViewById(R.id.lianxu_daoxu).performClick();
+        view.findViewById(R.id.lianxu_daoxu).performClick();
+        AppHost.settle();
+        assertEquals("已更新5篇文章", text(view, R.id.lianxu_num));
+        assertEquals(title(1), text(list.getChildAt(0), R.id.lianxu_item_name));
     }
 
     @Test
@@ -325,9 +351,9 @@ public class ColumnTest {
     public void pushOpensTheArticle() {
         subscriber();
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(PushDelivery.message(app, "{\"id\":\"3\"}"));
+        assertTrue(PushDelivery.message(app, "{\"id\":\"5\"}"));
         AppHost.idle(100);
-        assertTrue(PushDelivery.openNotification(app, ""));
+        assertTrue(PushDelivery.openNotification(app, "{\"id\":\"3\"}")); // a notification names its own article
         AppHost.idle(100);
         Intent intent = last();
         assertStarted(intent, ContentActivity.class);
@@ -347,6 +373,9 @@ public class ColumnTest {
         ContentActivity missing = byId(1, "999");
         assertEquals("", text(missing.getWindow().getDecorView(), R.id.act_content_allname));
         assertEquals(View.GONE, missing.findViewById(R.id.act_content_play).getVisibility());
+        missing.findViewById(R.id.act_content_liuyan).performClick(); // no article to comment on
+        assertEquals("文章还没有加载！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // A free article opens logged out; like, share and comment ask for a login first.
         ContentActivity free = byId(2, "2");

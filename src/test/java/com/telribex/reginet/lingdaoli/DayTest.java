@@ -219,6 +219,9 @@ public class DayTest {
         assertEquals(String.valueOf(before + 1), zan.getText().toString());
         assertEquals(before + 1, Db.asInt(quote.get("false_zan")));
         assertTrue(account.zans.contains("1:" + Db.asInt(quote.get("id"))));
+        quotes.getAdapter().getView(0, row, quotes); // scrolled away and back: the row binds again
+        assertTrue(zan.isChecked());
+        assertEquals(String.valueOf(before + 1), zan.getText().toString());
         zan.performClick();
         AppHost.settle();
         assertEquals(before, Db.asInt(quote.get("false_zan")));
@@ -318,9 +321,10 @@ public class DayTest {
         assertEquals("领导力", text(mainColumn, R.id.zd_name));
     }
 
-    // 7. free-trial list: a row counts a read and opens the article; play needs a track
+    // 7. free-trial list: a row counts a read and opens the article; a like stays; play needs a track
     @Test
     public void freeTrialListReadsAndPlays() {
+        login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShiDuActivity.class).putExtra("sid", 1);
         ShiDuActivity shiDu = Robolectric.buildActivity(ShiDuActivity.class, intent).setup().get();
         AppHost.settle();
@@ -330,6 +334,14 @@ public class DayTest {
         clickRow(list, 0);
         assertEquals(reads + 1, Db.asInt(db.articles.get(0).get("false_read_num")));
         assertEquals(1, ((LianxuEntity.DataBean) nextIntent(ContentActivity.class).getSerializableExtra("LianxuEntity.DataBean")).getCid());
+        View row = list.getAdapter().getView(0, null, list);
+        CheckBox zan = row.findViewById(R.id.shidu_item_zan);
+        int likes = Integer.parseInt(zan.getText().toString());
+        zan.performClick();
+        AppHost.settle();
+        list.getAdapter().getView(0, row, list); // scrolled away and back
+        assertTrue(zan.isChecked());
+        assertEquals(String.valueOf(likes + 1), zan.getText().toString());
 
         click(shiDu, R.id.shi_du_play);
         assertEquals("无正在播放的音频", toast());

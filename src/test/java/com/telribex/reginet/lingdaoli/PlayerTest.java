@@ -314,7 +314,40 @@ public class PlayerTest {
     }
 
     @Test
+    public void aFailedDownloadLeavesTheQueueAndCanBeTriedAgain() {
+        LianxuFragment f = lianxu();
+        ListView lv = list(f);
+        Map<String, Object> first = Db.find(AppHost.server.db.articles, "cid", item(lv, 0).getCid());
+        AppHost.server.db.articles.remove(first); // its audio cannot be had for now
+        download(row(lv, 0));
+        assertTrue(AppHost.waitFor(() -> "下载失败！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Downloadlist.list.isEmpty());
+
+        row(lv, 0).findViewById(R.id.lianxu_item_xiangqing).performClick();
+        ContentActivity c = open(ContentActivity.class);
+        tap(c, R.id.act_content_xiazai);
+        assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.waitFor(() -> "下载失败！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Downloadlist.list.isEmpty());
+
+        f.getView().findViewById(R.id.lianxu_xiazai).performClick();
+        PiliangActivity pl = open(PiliangActivity.class);
+        ListView plv = (ListView) pl.findViewById(R.id.piliang_listView);
+        ((CheckBox) plv.getAdapter().getView(0, null, plv).findViewById(R.id.piliang_item_check)).performClick();
+        ShadowToast.reset();
+        tap(pl, R.id.piliang_button);
+        assertTrue(AppHost.waitFor(() -> "下载失败！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Downloadlist.list.isEmpty());
+
+        AppHost.server.db.articles.add(0, first);
+        download(row(lv, 0));
+        assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.waitFor(() -> downloaded().size() == 1));
+    }
+
+    @Test
     public void nextAndPreviousWrapAroundAndAFinishedTrackMovesOn() {
+        SaveOrDeletePrefrence.save(app, "lastPlay", "1"); // a last play is stored: the service still starts
         ListView lv = list(lianxu());
         lv.performItemClick(null, 4, 4);
         PlayerActivity p = open(PlayerActivity.class);

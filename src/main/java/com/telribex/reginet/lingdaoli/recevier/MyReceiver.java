@@ -28,7 +28,7 @@ public class MyReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             // 自定义通知
 
-            String extra = MyApp.getArtId();
+            String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
             Log.e("---", "收到了自定义" + extra);
 
             try {

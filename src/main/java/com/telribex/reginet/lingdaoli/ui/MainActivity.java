@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private String fragment2Tag = "fragment2";
     private String fragment3Tag = "fragment3";
     private String fragment4Tag = "fragment4";
-    private boolean exit_tag = false;
+    private volatile boolean exit_tag = false;
     private Intent intent;
 
 

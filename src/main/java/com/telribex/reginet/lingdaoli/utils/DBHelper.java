@@ -170,6 +170,7 @@ public class DBHelper extends SQLiteOpenHelper {
             dataBean.setCid(c.getInt(13));
             list.add(dataBean);
         }
+        c.close();
         db.close();
         return list;
     }
@@ -197,16 +198,17 @@ public class DBHelper extends SQLiteOpenHelper {
             dataBean.setCid(c.getInt(13));
             list.add(dataBean);
         }
+        c.close();
         db.close();
         return list;
     }
 
     /**
-     * 查询指定id的记录
+     * 查询指定id（cid）的记录
      */
     public LianxuEntity.DataBean rawQuery(int id) {
         db = getWritableDatabase();
-        Cursor c = db.query(TABLE_NAME, null, "id=?", new String[]{id + ""}, null, null, null);
+        Cursor c = db.query(TABLE_NAME, null, "cid=?", new String[]{id + ""}, null, null, null);
         LianxuEntity.DataBean dataBean = null;
         while (c.moveToNext()) {
             dataBean = new LianxuEntity.DataBean();
@@ -225,6 +227,7 @@ public class DBHelper extends SQLiteOpenHelper {
             dataBean.setPerson_image_url(c.getString(12));
             dataBean.setCid(c.getInt(13));
         }
+        c.close();
         db.close();
         return dataBean;
     }
@@ -254,18 +257,19 @@ public class DBHelper extends SQLiteOpenHelper {
             dataBean.setPerson_image_url(c.getString(12));
             dataBean.setCid(c.getInt(13));
         }
+        c.close();
         db.close();
         return dataBean;
     }
 
 
     /**
-     * 删除指定id的记录
+     * 删除指定id（cid）的记录
      */
 
     public void del(int id) {
         db = getWritableDatabase();
-        db.delete(TABLE_NAME, "id=?", new String[]{String.valueOf(id)});
+        db.delete(TABLE_NAME, "cid=?", new String[]{String.valueOf(id)});
         db.close();
     }
 

@@ -1,5 +1,6 @@
 package com.telribex.reginet.lingdaoli.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -53,9 +54,8 @@ public class ShowPopup {
 
         popWnd.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         popWnd.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        // A newly inflated, unattached activity_content layout is used only as the anchor for
-        // showAtLocation.
-        rootview = LayoutInflater.from(context).inflate(R.layout.activity_content, null);
+        // The anchor must be attached to the activity's window, which gives the popup its token.
+        rootview = ((Activity) context).getWindow().getDecorView();
         popWnd.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
 
     }

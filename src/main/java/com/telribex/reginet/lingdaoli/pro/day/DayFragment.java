@@ -88,6 +88,10 @@ public class DayFragment extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 已离开页面时不再处理，onResume 会重新加载
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what){
             case 0:
                 Toast.makeText(getActivity(), "请检查网络！", Toast.LENGTH_SHORT).show();

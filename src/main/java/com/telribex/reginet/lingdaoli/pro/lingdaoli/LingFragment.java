@@ -88,6 +88,10 @@ public class LingFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 已离开页面时不再处理
+            if (getActivity() == null) {
+                return;
+            }
 
             // Any other message code is ignored.
             switch (msg.what){
@@ -103,8 +107,11 @@ public class LingFragment extends Fragment {
                         if (message.equals("成功")) {
                             Gson gson = new Gson();
                             DayListEntity1 dayListEntity1 = gson.fromJson(msg1, DayListEntity1.class);
-                            // Takes the first element as the header item, so the data list must
-                            // not be empty.
+                            // Takes the first element as the header item; an empty list leaves
+                            // the header as it was.
+                            if (dayListEntity1.getData().isEmpty()) {
+                                break;
+                            }
                             dataBean = (DayListEntity1.DataBean) dayListEntity1.getData().get(0);
                             Glide.with(getActivity()).load(dataBean.getImg_url()).into(ling_pic);
 
@@ -126,6 +133,7 @@ public class LingFragment extends Fragment {
      * Insertion order is tab order: page 0 is MeiriFragment, page 1 is LianxuFragment.
      */
     private void initFragment() {
+        datas.clear();
         datas.add(new MeiriFragment());
         datas.add(new LianxuFragment());
     }

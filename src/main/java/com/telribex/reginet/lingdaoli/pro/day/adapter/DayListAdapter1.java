@@ -64,7 +64,7 @@ public class DayListAdapter1 extends BaseAdapter {
         // Price and cycle are joined as "<price>元/<cycle>", so a price of 30 gives "30元/" followed
         // by the cycle text.
         viewHold.price.setText(bean.getPrice() + "元/" + bean.getCycle());
-        if(bean.getDesc()!=null){
+        if(bean.getSub_title()!=null){
             viewHold.shuoming.setText(bean.getSub_title());
         }
         // update_time must be at least 10 characters in yyyy-MM-dd form, or substring throws;

@@ -145,10 +145,13 @@ public class DayListAdapter2 extends BaseAdapter {
                         int i = Integer.parseInt(checkBox.getText().toString()) - 1;
                         checkBox.setText(i + "");
                     }
+                    // 记在条目上，行被复用后重新绑定时仍显示
+                    bean.setFalse_zan(Integer.parseInt(checkBox.getText().toString()));
+                    bean.setIsZan(checkBox.isChecked() ? 1 : 0);
                 }else{
                     CheckBox checkBox = (CheckBox) v;
                     // Undo the toggle the click already made, since a logged-out user cannot like.
-                    checkBox.setChecked(false);
+                    checkBox.setChecked(!checkBox.isChecked());
                     Toast.makeText(context, "请登录！", Toast.LENGTH_SHORT).show();
                 }
             }

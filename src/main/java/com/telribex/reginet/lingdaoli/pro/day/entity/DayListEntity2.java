@@ -61,5 +61,13 @@ public class DayListEntity2 {
         public int getIsZan() {
             return isZan;
         }
+
+        public void setFalse_zan(int false_zan) {
+            this.false_zan = false_zan;
+        }
+
+        public void setIsZan(int isZan) {
+            this.isZan = isZan;
+        }
     }
 }

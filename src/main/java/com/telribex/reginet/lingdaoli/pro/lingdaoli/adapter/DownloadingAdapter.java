@@ -79,6 +79,8 @@ public class DownloadingAdapter extends BaseAdapter {
         // Only row 0 sets the status label.
         if (position == 0) {
             viewHold.loading.setText("正在下载");
+        } else {
+            viewHold.loading.setText(R.string.loading_wait);
         }
 
         viewHold.tv.setText(bean.getTitle());

@@ -160,7 +160,7 @@ public class LianxuAdapter extends BaseAdapter {
 
 
     /**
-     * Only progress and blockComplete do anything; the other callbacks are empty.
+     * Only progress, blockComplete and error do anything; the other callbacks are empty.
      */
     private void downLoad(final LianxuEntity.DataBean bean) {
         final FileDownloadListener queueTarget = new FileDownloadListener() {
@@ -234,7 +234,11 @@ public class LianxuAdapter extends BaseAdapter {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-
+                // 下载失败：移出下载列表，以便重新下载
+                Downloadlist.list.remove(task.getTag());
+                finishEvent.url = task.getUrl();
+                EventBus.getDefault().post(finishEvent);
+                Toast.makeText(context, "下载失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

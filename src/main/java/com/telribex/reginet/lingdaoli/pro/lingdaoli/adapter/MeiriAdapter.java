@@ -105,6 +105,9 @@ public class MeiriAdapter extends BaseAdapter {
                 } else {
                     box.setText((Integer.parseInt(box.getText().toString()) - 1) + "");
                 }
+                // 记在条目上，行被复用后重新绑定时仍显示
+                bean.setFalse_zan(Integer.parseInt(box.getText().toString()));
+                bean.setIsZan(box.isChecked() ? 1 : 0);
             }
         });
         return convertView;
@@ -163,6 +166,10 @@ public class MeiriAdapter extends BaseAdapter {
         long minute = duration / 60000;
         long seconds = duration % 60000;
         long second = Math.round((float) seconds / 1000);
+        if (second == 60) {
+            minute++;
+            second = 0;
+        }
         if (minute < 10) {
             time += "0";
         }

@@ -58,6 +58,8 @@ public class LianxuFragment extends Fragment {
      */
     private int count = 1;
     private String tag = "no";
+    /** 每次清空列表加一：之前发出的请求再返回时已作废，不再加入列表。 */
+    private int lunci = 0;
     private TextView load_more;
     /**
      * 0 means unset, in which case sid "1" is sent. setId only takes effect if it is called before
@@ -85,6 +87,7 @@ public class LianxuFragment extends Fragment {
         list.clear();
         adapter.notifyDataSetChanged();
         count = 1;
+        lunci++;
         tag = "no";
         loadDatas();
     }
@@ -99,7 +102,15 @@ public class LianxuFragment extends Fragment {
         map.put("sort", tag);
         map.put("page", count);
         map.put("token", SaveOrDeletePrefrence.look(getActivity(), "token"));
-        MyHttpUtils.okHttpUtils(map, handler, 1, 0, MyUrl.HEADURL + "getArticleList");
+        final int dangqian = lunci;
+        MyHttpUtils.okHttpUtils(map, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (dangqian == lunci) {
+                    handler.handleMessage(msg);
+                }
+            }
+        }, 1, 0, MyUrl.HEADURL + "getArticleList");
     }
 
     private void initView(View view) {
@@ -117,6 +128,7 @@ public class LianxuFragment extends Fragment {
                 list.clear();
                 adapter.notifyDataSetChanged();
                 count = 1;
+                lunci++;
                 loadDatas();
             }
         });
@@ -197,6 +209,10 @@ public class LianxuFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 已离开页面时不再处理，onResume 会重新加载
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     String json = (String) msg.obj;
@@ -226,6 +242,10 @@ public class LianxuFragment extends Fragment {
                 case 0:
                     // Case 0 matches the 0 passed to okHttpUtils in loadDatas.
                     Toast.makeText(getActivity(), "请检查网络！", Toast.LENGTH_SHORT).show();
+                    // 这一页没有拿到，下次上拉重新请求它
+                    if (count > 1) {
+                        count--;
+                    }
                     break;
             }
         }

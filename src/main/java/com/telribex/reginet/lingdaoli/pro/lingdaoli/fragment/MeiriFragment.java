@@ -50,6 +50,8 @@ public class MeiriFragment extends Fragment {
      */
     private int count = 1;
     private String tag = "no";
+    /** 每次清空列表加一：之前发出的请求再返回时已作废，不再加入列表。 */
+    private int lunci = 0;
     private List<LianxuEntity.DataBean> list = new ArrayList<>();
     private TextView load_more;
     /**
@@ -78,6 +80,7 @@ public class MeiriFragment extends Fragment {
         list.clear();
         adapter.notifyDataSetChanged();
         count = 1;
+        lunci++;
         tag = "no";
         loadDatas();
     }
@@ -92,7 +95,15 @@ public class MeiriFragment extends Fragment {
         map.put("sort", tag);
         map.put("page", count);
         map.put("token", SaveOrDeletePrefrence.look(getActivity(), "token"));
-        MyHttpUtils.okHttpUtils(map, handler, 1, 0, MyUrl.HEADURL + "getArticleList");
+        final int dangqian = lunci;
+        MyHttpUtils.okHttpUtils(map, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (dangqian == lunci) {
+                    handler.handleMessage(msg);
+                }
+            }
+        }, 1, 0, MyUrl.HEADURL + "getArticleList");
     }
 
     private void initView(View view) {
@@ -110,6 +121,7 @@ public class MeiriFragment extends Fragment {
                 list.clear();
                 adapter.notifyDataSetChanged();
                 count = 1;
+                lunci++;
                 loadDatas();
             }
         });
@@ -177,6 +189,10 @@ public class MeiriFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 已离开页面时不再处理，onResume 会重新加载
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     String json = (String) msg.obj;
@@ -207,6 +223,10 @@ public class MeiriFragment extends Fragment {
                 case 0:
                     // Case 0 matches the 0 passed to okHttpUtils in loadDatas.
                     Toast.makeText(getActivity(), "请检查网络！", Toast.LENGTH_SHORT).show();
+                    // 这一页没有拿到，下次上拉重新请求它
+                    if (count > 1) {
+                        count--;
+                    }
                     break;
             }
         }

@@ -51,7 +51,7 @@ public class MyService extends Service {
                player.setDataSource("");
                 player.prepare();
 
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -117,10 +117,10 @@ public class MyService extends Service {
                     dataBean = PlayerList.list.get(count);
                     try {
                         player.prepare();
+                        player.start();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    player.start();
                 }
             }
 
@@ -166,10 +166,10 @@ public class MyService extends Service {
             dataBean = PlayerList.list.get(event.i);
             try {
                 player.prepare();
+                player.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            player.start();
         }else if (event.url.equals("暂停")){
             player.pause();
         } else if (event.url.equals("jin")){
@@ -211,10 +211,10 @@ public class MyService extends Service {
             dataBean = PlayerList.list.get(count);
             try {
                 player.prepare();
+                player.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            player.start();
         }else if(event.url.equals("shang")){
             if (dataBean!=null){
                 HashMap hashMap = new HashMap();
@@ -247,10 +247,10 @@ public class MyService extends Service {
             dataBean = PlayerList.list.get(count);
             try {
                 player.prepare();
+                player.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            player.start();
         }else {
             // Any other string is treated as the URL of event.dataBean, and that track starts
             // playing.
@@ -263,10 +263,10 @@ public class MyService extends Service {
                 // prepare() is synchronous, so a network source blocks here until the player is
                 // ready.
                 player.prepare();
+                player.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            player.start();
         }
     }
     /**
@@ -308,6 +308,7 @@ public class MyService extends Service {
         EventBus.getDefault().unregister(this);
         if (player!=null){
             player.stop();
+            player.release();
             player = null;
         }
         if (thread!=null){

@@ -367,6 +367,11 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
+        // 以 tag 1、2 打开时文章要等服务器返回；在此之前（或没取到）只有字号可调
+        if (dataBean == null && view.getId() != R.id.act_content_zihao && view.getId() != R.id.popup_jian && view.getId() != R.id.popup_jia) {
+            Toast.makeText(getApplicationContext(), "文章还没有加载！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         switch (view.getId()){
             case R.id.act_content_zihao:
                 popWnd.showAtLocation(rootview, Gravity.BOTTOM,0,0);
@@ -505,7 +510,11 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-
+                // 下载失败：移出下载列表，以便重新下载
+                Downloadlist.list.remove(task.getTag());
+                finishEvent.url = task.getUrl();
+                EventBus.getDefault().post(finishEvent);
+                Toast.makeText(getApplicationContext(), "下载失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -115,13 +115,13 @@ public class PiliangActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The downloads are queued from list_checked first. The shared Downloadlist.list
-                // is then replaced with the same checked items, and each blockComplete removes its
-                // own item from that list by URL.
-                downLoad();
-                finish();
+                // The shared Downloadlist.list is replaced with the checked items before their
+                // downloads are queued, and each blockComplete removes its own item from that
+                // list by URL.
                 Downloadlist.list.clear();
                 Downloadlist.list.addAll(list_checked);
+                downLoad();
+                finish();
             }
         });
     }
@@ -200,7 +200,11 @@ public class PiliangActivity extends BaseActivity {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-
+                // 下载失败：移出下载列表，以便重新下载
+                Downloadlist.list.remove(task.getTag());
+                finishEvent.url = task.getUrl();
+                EventBus.getDefault().post(finishEvent);
+                Toast.makeText(getApplicationContext(), "下载失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
