@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -325,7 +326,7 @@ public class PlayerTest {
 
         row(lv, 0).findViewById(R.id.lianxu_item_xiangqing).performClick();
         ContentActivity c = open(ContentActivity.class);
-        tap(c, R.id.act_content_xiazai);
+        c.findViewById(R.id.act_content_xiazai).performClick();
         assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.waitFor(() -> "下载失败！".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(Downloadlist.list.isEmpty());
@@ -351,7 +352,13 @@ public class PlayerTest {
         ListView lv = list(lianxu());
         lv.performItemClick(null, 4, 4);
         PlayerActivity p = open(PlayerActivity.class);
+        // the next one streams and takes 3 s to buffer: the screen is not held up meanwhile
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item(lv, 0).getAudio_url()), new ShadowMediaPlayer.MediaInfo(60000, 3000));
+        long before = SystemClock.uptimeMillis();
         tap(p, R.id.player_xia);
+        assertTrue(SystemClock.uptimeMillis() - before < 3000);
+        AppHost.idle(3000);
+        assertEquals(ShadowMediaPlayer.State.STARTED, AppHost.mediaPlayer.getState());
         assertEquals(DataSource.toDataSource(item(lv, 0).getAudio_url()), AppHost.mediaPlayer.getDataSource());
         tap(p, R.id.player_shang);
         assertEquals(DataSource.toDataSource(item(lv, 4).getAudio_url()), AppHost.mediaPlayer.getDataSource());

@@ -41,6 +41,13 @@ public class MyService extends Service {
         event = new ServiceEvent();
         EventBus.getDefault().register(this);
         player = new MediaPlayer();
+        // 每次 prepareAsync 准备好后开始播放
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
         //得到上次播放的得到音频
         String lastPlay = SaveOrDeletePrefrence.look(getApplicationContext(),"lastPlay");
         //判断sp里面有没有存放数据
@@ -116,9 +123,8 @@ public class MyService extends Service {
                     url = PlayerList.list.get(count).getAudio_url();
                     dataBean = PlayerList.list.get(count);
                     try {
-                        player.prepare();
-                        player.start();
-                    } catch (IOException e) {
+                        player.prepareAsync();
+                    } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
                 }
@@ -165,9 +171,8 @@ public class MyService extends Service {
             url = PlayerList.list.get(event.i).getAudio_url();
             dataBean = PlayerList.list.get(event.i);
             try {
-                player.prepare();
-                player.start();
-            } catch (IOException e) {
+                player.prepareAsync();
+            } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
         }else if (event.url.equals("暂停")){
@@ -210,9 +215,8 @@ public class MyService extends Service {
             url = PlayerList.list.get(count).getAudio_url();
             dataBean = PlayerList.list.get(count);
             try {
-                player.prepare();
-                player.start();
-            } catch (IOException e) {
+                player.prepareAsync();
+            } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
         }else if(event.url.equals("shang")){
@@ -246,9 +250,8 @@ public class MyService extends Service {
             url = PlayerList.list.get(count).getAudio_url();
             dataBean = PlayerList.list.get(count);
             try {
-                player.prepare();
-                player.start();
-            } catch (IOException e) {
+                player.prepareAsync();
+            } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
         }else {
@@ -260,11 +263,10 @@ public class MyService extends Service {
                 setdataSource(event.dataBean);
                 url = event.url;
                 dataBean = event.dataBean;
-                // prepare() is synchronous, so a network source blocks here until the player is
-                // ready.
-                player.prepare();
-                player.start();
-            } catch (IOException e) {
+                // prepareAsync() returns at once, so a network source does not block the main
+                // thread; the prepared listener starts it.
+                player.prepareAsync();
+            } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
         }
