@@ -168,7 +168,8 @@ public class PlayerTest {
         // 01:00 is the player's duration, only a ServiceEvent brings it (the bean says 05:00).
         assertTrue(AppHost.waitFor(() -> text(p, R.id.player_total).equals("01:00")));
         assertEquals(first.getTitle(), text(p, R.id.player_name));
-        assertEquals("暂停", text(p, R.id.player_play));
+        // it starts once prepared; the next ServiceEvent says so
+        assertTrue(AppHost.waitFor(() -> text(p, R.id.player_play).equals("暂停")));
 
         tap(p, R.id.player_play);
         assertEquals(ShadowMediaPlayer.State.PAUSED, AppHost.mediaPlayer.getState());
@@ -399,6 +400,6 @@ public class PlayerTest {
         assertEquals(DataSource.toDataSource(stored.getAudio_url()), AppHost.mediaPlayer.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, AppHost.mediaPlayer.getState());
         assertTrue(AppHost.waitFor(() -> text(p, R.id.player_total).equals("01:00")));
-        assertEquals("暂停", text(p, R.id.player_play));
+        assertTrue(AppHost.waitFor(() -> text(p, R.id.player_play).equals("暂停")));
     }
 }
