@@ -28,8 +28,6 @@ public class BangdingActivity extends Activity {
     private EditText xgmm1;
     private DrawableEditText xgmm2;
     private TextView xgmmyzButton;
-    private int code_num;
-    private String phone_num;
     private String token;
     private String unionid;
 
@@ -115,8 +113,6 @@ public class BangdingActivity extends Activity {
                 if (xgmm1.getText().length() == 0) {
                     Toast.makeText(getApplication(), "请输入手机号码！", Toast.LENGTH_SHORT).show();
                 } else {
-
-                    phone_num = xgmm1.getText().toString();
 
                     HashMap<String, Object> map = new HashMap<String, Object>();
 
