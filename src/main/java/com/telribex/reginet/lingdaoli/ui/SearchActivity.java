@@ -20,7 +20,6 @@ import com.telribex.reginet.lingdaoli.url.MyUrl;
 import com.telribex.reginet.lingdaoli.utils.MyHttpUtils;
 import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,7 +102,7 @@ public class SearchActivity extends BaseActivity {
                 map.put("cid", list.get(position).getCid());
                 MyHttpUtils.okHttpUtils(map, handler, 2, 0, MyUrl.HEADURL + "readArticle");
                 Intent intent = new Intent(SearchActivity.this, ContentActivity.class);
-                intent.putExtra("LianxuEntity.DataBean", (Serializable) list.get(position));
+                intent.putExtra("LianxuEntity.DataBean", list.get(position));
                 startActivity(intent);
             }
         });

@@ -14,7 +14,7 @@ public class SaveOrDeletePrefrence {
      * @param key key
      */
     public static void save(Context context, String key, String value) {
-        SharedPreferences mySharedPreferences = context.getSharedPreferences("lingdao", context.MODE_PRIVATE);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("lingdao", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putString(key, value);
         // commit writes synchronously, on the calling thread.
@@ -28,7 +28,7 @@ public class SaveOrDeletePrefrence {
      */
     public static void delete(Context context, String key) {
 
-        SharedPreferences mySharedPreferences = context.getSharedPreferences("lingdao", context.MODE_PRIVATE);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("lingdao", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         // Overwrites the key with the "defaul" marker instead of removing it, so look returns the
         // same value either way.
@@ -42,7 +42,7 @@ public class SaveOrDeletePrefrence {
      */
     public static String look(Context context, String key) {
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("lingdao", context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("lingdao", Context.MODE_PRIVATE);
         // Callers must compare against "defaul" to detect a missing key.
         String data = sharedPreferences.getString(key, "defaul");
         return data;
@@ -52,7 +52,7 @@ public class SaveOrDeletePrefrence {
      * 删除整个文件存储
      */
     public static void deleteAll(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("lingdao", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("lingdao", Context.MODE_PRIVATE);
         sp.edit().clear().commit();
     }
 }

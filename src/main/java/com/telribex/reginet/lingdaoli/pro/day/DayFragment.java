@@ -47,7 +47,6 @@ import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -336,13 +335,13 @@ public class DayFragment extends Fragment{
                 // nothing.
                 if (list1.get(position).getIsBuy() == 0){
                     Intent intent = new Intent(getActivity(),ZhuanDingActivity.class);
-                    intent.putExtra("databean",(Serializable) list1.get(position));
+                    intent.putExtra("databean",list1.get(position));
                     intent.putExtra("flag","notMain");
                     getActivity().startActivity(intent);
                 }else if (list1.get(position).getIsBuy() == 1){
                     Intent intent = new Intent(getActivity(),LingdaoliActivity.class);
                     intent.putExtra("id",list1.get(position).getSid());
-                    intent.putExtra("bean",(Serializable) list1.get(position));
+                    intent.putExtra("bean",list1.get(position));
                     intent.putExtra("url",list1.get(position).getImg_url());
                     startActivity(intent);
                 }

@@ -112,7 +112,7 @@ public class LingFragment extends Fragment {
                             if (dayListEntity1.getData().isEmpty()) {
                                 break;
                             }
-                            dataBean = (DayListEntity1.DataBean) dayListEntity1.getData().get(0);
+                            dataBean = dayListEntity1.getData().get(0);
                             Glide.with(getActivity()).load(dataBean.getImg_url()).into(ling_pic);
 
 

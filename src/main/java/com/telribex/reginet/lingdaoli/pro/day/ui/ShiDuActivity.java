@@ -24,7 +24,6 @@ import com.telribex.reginet.lingdaoli.utils.MyHttpUtils;
 import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
 import com.telribex.reginet.lingdaoli.view.MyListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +92,7 @@ public class ShiDuActivity extends BaseActivity {
                 map.put("cid", list.get(i).getCid());
                 MyHttpUtils.okHttpUtils(map, handler, 2, 0, MyUrl.HEADURL + "readArticle");
                 Intent intent = new Intent(getApplicationContext(), ContentActivity.class);
-                intent.putExtra("LianxuEntity.DataBean", (Serializable) list.get(i));
+                intent.putExtra("LianxuEntity.DataBean", list.get(i));
                 startActivity(intent);
             }
         });

@@ -25,7 +25,6 @@ import com.telribex.reginet.lingdaoli.utils.MyHttpUtils;
 import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
 import com.telribex.reginet.lingdaoli.view.MyListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -156,7 +155,7 @@ public class ZhuanDingActivity extends BaseActivity {
                 map.put("cid", list.get(position).getCid());
                 MyHttpUtils.okHttpUtils(map, handler, 4, 0, MyUrl.HEADURL + "readArticle");
                 Intent intent = new Intent(ZhuanDingActivity.this, ContentActivity.class);
-                intent.putExtra("LianxuEntity.DataBean", (Serializable) list.get(position));
+                intent.putExtra("LianxuEntity.DataBean", list.get(position));
                 startActivity(intent);
             }
         });
@@ -191,7 +190,7 @@ public class ZhuanDingActivity extends BaseActivity {
     private void openColumn() {
         Intent intent = new Intent(ZhuanDingActivity.this, LingdaoliActivity.class);
         intent.putExtra("id", bean.getSid());
-        intent.putExtra("bean", (Serializable) bean);
+        intent.putExtra("bean", bean);
         intent.putExtra("url", bean.getImg_url());
         startActivity(intent);
     }

@@ -27,7 +27,6 @@ import com.telribex.reginet.lingdaoli.utils.DBHelper;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -95,9 +94,7 @@ public class LianxuAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContentActivity.class);
-                // The cast requires DataBean to implement Serializable, otherwise it throws
-                // ClassCastException.
-                intent.putExtra("LianxuEntity.DataBean", (Serializable) datas.get(position));
+                intent.putExtra("LianxuEntity.DataBean", datas.get(position));
                 context.startActivity(intent);
             }
         });
@@ -109,7 +106,7 @@ public class LianxuAdapter extends BaseAdapter {
 
                 // An item already stored with the same audio URL stops here with a toast.
                 for (int i = 0; i <dbHelper.query().size() ; i++) {
-                    if (((LianxuEntity.DataBean) dbHelper.query().get(i)).getAudio_url().equals(bean.getAudio_url())){
+                    if (dbHelper.query().get(i).getAudio_url().equals(bean.getAudio_url())){
                         Toast.makeText(context,"该文件已下载",Toast.LENGTH_SHORT).show();
                         return;
                     }

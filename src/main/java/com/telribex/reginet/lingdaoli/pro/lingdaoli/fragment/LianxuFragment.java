@@ -27,7 +27,6 @@ import com.telribex.reginet.lingdaoli.url.MyUrl;
 import com.telribex.reginet.lingdaoli.utils.MyHttpUtils;
 import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -164,7 +163,7 @@ public class LianxuFragment extends Fragment {
                 if (position < list.size()) {
                     Intent intent = new Intent(getActivity(), PlayerActivity.class);
                     intent.putExtra("flag", "new");
-                    intent.putExtra("bean", (Serializable) list.get(position));
+                    intent.putExtra("bean", list.get(position));
                     startActivity(intent);
                     // The activity starts only after this handler returns, so PlayerList.list is
                     // filled with all loaded rows before the player reads it.

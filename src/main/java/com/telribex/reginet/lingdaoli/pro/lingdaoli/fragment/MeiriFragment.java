@@ -25,7 +25,6 @@ import com.telribex.reginet.lingdaoli.utils.MyHttpUtils;
 import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
 import com.telribex.reginet.lingdaoli.view.MyListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -148,7 +147,7 @@ public class MeiriFragment extends Fragment {
 
                     Intent intent = new Intent(getActivity(), ContentActivity.class);
                     // ContentActivity must read the row under this exact key.
-                    intent.putExtra("LianxuEntity.DataBean", (Serializable) list.get(position));
+                    intent.putExtra("LianxuEntity.DataBean", list.get(position));
                     startActivity(intent);
                 }
             }

@@ -21,7 +21,6 @@ import com.telribex.reginet.lingdaoli.url.MyUrl;
 import com.telribex.reginet.lingdaoli.utils.MyHttpUtils;
 import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,7 +138,7 @@ public class JifenshangActivity extends BaseActivity implements View.OnClickList
                 Intent intent =new Intent(getApplicationContext(),JFSPActivity.class);
                // The keys "QianGridEntity" and "jifenPoint" must match the ones
                // JFSPActivity.getDatas reads.
-               intent.putExtra("QianGridEntity", (Serializable) list.get(i));
+               intent.putExtra("QianGridEntity", list.get(i));
                 intent.putExtra("jifenPoint", jifenPoint);
                 startActivity(intent);
             }

@@ -20,7 +20,6 @@ import com.telribex.reginet.lingdaoli.url.MyUrl;
 import com.telribex.reginet.lingdaoli.utils.MyHttpUtils;
 import com.telribex.reginet.lingdaoli.utils.SaveOrDeletePrefrence;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +83,7 @@ public class YiGouActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(YiGouActivity.this, LingdaoliActivity.class);
                 intent.putExtra("id", list1.get(position).getSid());
-                intent.putExtra("bean", (Serializable) list1.get(position));
+                intent.putExtra("bean", list1.get(position));
                 intent.putExtra("url", list1.get(position).getImg_url());
                 startActivity(intent);
             }
