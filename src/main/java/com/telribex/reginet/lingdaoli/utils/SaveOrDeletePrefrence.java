@@ -44,8 +44,7 @@ public class SaveOrDeletePrefrence {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("lingdao", Context.MODE_PRIVATE);
         // Callers must compare against "defaul" to detect a missing key.
-        String data = sharedPreferences.getString(key, "defaul");
-        return data;
+        return sharedPreferences.getString(key, "defaul");
     }
 
     /**

@@ -184,12 +184,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         //点击头像、昵称登录
         switch (v.getId()) {
             case R.id.mine_touxiang:
-                Intent intent7 = new Intent(getActivity(), DengluActivity.class);
-                startActivity(intent7);
+                startActivity(new Intent(getActivity(), DengluActivity.class));
                 return;
             case R.id.mine_name:
-                Intent intent8 = new Intent(getActivity(), DengluActivity.class);
-                startActivity(intent8);
+                startActivity(new Intent(getActivity(), DengluActivity.class));
                 return;
         }
         // Every entry below requires a stored token other than the "defaul" placeholder.
@@ -216,12 +214,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     MyHttpUtils.okHttpUtils(map, handler, 2, 0, MyUrl.HEADURL + "sign");
                     break;
                 case R.id.mine_yixiazai:
-                    Intent intent3 = new Intent(getActivity(), XiazaiActivity.class);
-                    startActivity(intent3);
+                    startActivity(new Intent(getActivity(), XiazaiActivity.class));
                     break;
                 case R.id.mine_jifen:
-                    Intent intent4 = new Intent(getActivity(), JifenshangActivity.class);
-                    startActivity(intent4);
+                    startActivity(new Intent(getActivity(), JifenshangActivity.class));
                     break;
                 case R.id.mine_chongzhi:
                     Intent intent5 = new Intent(getActivity(), ChongzhiActivity.class);
@@ -230,12 +226,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     startActivity(intent5);
                     break;
                 case R.id.mine_yijian:
-                    Intent intent6 = new Intent(getActivity(), YijianActivity.class);
-                    startActivity(intent6);
+                    startActivity(new Intent(getActivity(), YijianActivity.class));
                     break;
                 case R.id.mine_duihuan:
-                    Intent intent9 = new Intent(getActivity(), DuihuanActivity.class);
-                    startActivity(intent9);
+                    startActivity(new Intent(getActivity(), DuihuanActivity.class));
                     break;
                 case R.id.mine_zhanghao:
                     Intent intent10 = new Intent(getActivity(), ZhanghaoActivity.class);
@@ -245,12 +239,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     startActivity(intent10);
                     break;
                 case R.id.mine_shezhi:
-                    Intent intent11 = new Intent(getActivity(), ShezhiActivity.class);
-                    startActivity(intent11);
+                    startActivity(new Intent(getActivity(), ShezhiActivity.class));
                     break;
                 case R.id.mine_yigou:
-                    Intent intent12 = new Intent(getActivity(), YiGouActivity.class);
-                    startActivity(intent12);
+                    startActivity(new Intent(getActivity(), YiGouActivity.class));
                     break;
             }
         }

@@ -1,7 +1,6 @@
 package com.telribex.reginet.lingdaoli.pro.day.adapter;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -184,8 +183,7 @@ public class DayListAdapter2 extends BaseAdapter {
      * mutable ARGB_8888 bitmap because a Canvas can only draw on a mutable bitmap.
      */
     private void Fenxiang(int i,String content, String time,String name,String sou) {
-        Resources res = context.getResources();
-        Bitmap bmp = BitmapFactory.decodeResource(res, R.drawable.ewm);
+        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ewm);
         //创建位图
         Bitmap bg = BitmapFactory.decodeResource(context.getResources(), R.drawable.fenxiang_bg);
         bitmap = bg.copy(Bitmap.Config.ARGB_8888, true);

@@ -73,13 +73,11 @@ public class DengluActivity extends BaseActivity implements View.OnClickListener
                 break;
 
                 case R.id.denglu_sjdenglu: //手机登陆
-                Intent intent2 = new Intent(getApplicationContext(), SJDLActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getApplicationContext(), SJDLActivity.class));
                 break;
 
                 case R.id.denglu_sjzhuce: //手机注册
-                Intent intent3 = new Intent(getApplicationContext(),SJZCActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(getApplicationContext(),SJZCActivity.class));
                 break;
 
         }

@@ -127,7 +127,7 @@ public class LianxuAdapter extends BaseAdapter {
         // update_time must be in yyyy-MM-dd HH:mm:ss form; see getStandardDate.
         viewHold.time.setText(getStandardDate(bean.getUpdate_time()));
         viewHold.shichang.setText(timeParse(bean.getAudio_time() * 1000));
-        viewHold.daxiao.setText(byteToMB(bean.getAudio_size()) + "");
+        viewHold.daxiao.setText(byteToMB(bean.getAudio_size()));
         double progress = bean.getProgress();
         BigDecimal bigDecimal = new BigDecimal(progress);
         // Rounds the 0..1 fraction to two places, then scales it to a whole percent: 0.5 becomes
