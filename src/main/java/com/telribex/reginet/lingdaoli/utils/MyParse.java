@@ -7,7 +7,7 @@ import java.util.Date;
 public class MyParse {
 
     /**
-     * timeStr must match "yyyy-MM-dd HH:mm:ss", because t is dereferenced even when parsing fails.
+     * timeStr must match "yyyy-MM-dd HH:mm:ss", because date is dereferenced even when parsing fails.
      * Returns text such as "5分钟前", "刚刚", or only the MM-dd part for older times.
      */
     public static String getStandardDate(String timeStr) {
@@ -15,26 +15,26 @@ public class MyParse {
         StringBuffer sb = new StringBuffer();
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date t = null;
+        Date date = null;
         try {
-            t = format.parse(timeStr);
+            date = format.parse(timeStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long time = t.getTime();
+        long time = date.getTime();
 
 
-        long t1 = System.currentTimeMillis() - time;
+        long elapsed = System.currentTimeMillis() - time;
 
         // The long division truncates before ceil runs, so seconds round down; minutes, hours and
-        // days round up. Example: 90000 ms gives mill 90, minute 2.
-        long mill = (long) Math.ceil(t1 / 1000);//秒前
+        // days round up. Example: 90000 ms gives second 90, minute 2.
+        long second = (long) Math.ceil(elapsed / 1000);//秒前
 
-        long minute = (long) Math.ceil(t1 / 60 / 1000.0f);// 分钟前
+        long minute = (long) Math.ceil(elapsed / 60 / 1000.0f);// 分钟前
 
-        long hour = (long) Math.ceil(t1 / 60 / 60 / 1000.0f);// 小时
+        long hour = (long) Math.ceil(elapsed / 60 / 60 / 1000.0f);// 小时
 
-        long day = (long) Math.ceil(t1 / 24 / 60 / 60 / 1000.0f);// 天前
+        long day = (long) Math.ceil(elapsed / 24 / 60 / 60 / 1000.0f);// 天前
 
         // day - 1 > 0 means day >= 2. Because day rounds up, 25 hours gives day 2.
         if (day - 1 > 0) {
@@ -57,11 +57,11 @@ public class MyParse {
             } else {
                 sb.append(minute + "分钟");
             }
-        } else if (mill - 1 > 0) {
-            if (mill == 60) {
+        } else if (second - 1 > 0) {
+            if (second == 60) {
                 sb.append("1分钟");
             } else {
-                sb.append(mill + "秒");
+                sb.append(second + "秒");
             }
         } else {
             sb.append("刚刚");
@@ -81,9 +81,9 @@ public class MyParse {
 
         long minute = duration / 60000;
 
-        long seconds = duration % 60000;
+        long millis = duration % 60000;
 
-        long second = Math.round((float) seconds / 1000);
+        long second = Math.round((float) millis / 1000);
         if (second == 60) {
             minute++;
             second = 0;

@@ -45,9 +45,9 @@ public class LingFragment extends Fragment {
 
     private List<Fragment> datas = new ArrayList<>();
     private ViewPager viewPager;
-    private TabLayout tableLayout;
+    private TabLayout tabLayout;
     private MyFragmentAdapter adapter;
-    private ImageView lingdaoliActBack;
+    private ImageView search;
     private ImageView ling_pic, more;
     private ImageView play;
     private DBHelper dbHelper;
@@ -96,17 +96,17 @@ public class LingFragment extends Fragment {
             // Any other message code is ignored.
             switch (msg.what){
                 case 1:
-                    String msg1 = (String) msg.obj;
-                    Log.e("main专栏免费试读","结果：" + msg1);
+                    String json = (String) msg.obj;
+                    Log.e("main专栏免费试读","结果：" + json);
 
                     try {
-                        JSONObject jsonObject = new JSONObject(msg1);
+                        JSONObject jsonObject = new JSONObject(json);
                         String message = jsonObject.getString("message");
                         // Only a reply whose message equals the success text is parsed; any other
                         // reply leaves dataBean and the header image unchanged.
                         if (message.equals("成功")) {
                             Gson gson = new Gson();
-                            DayListEntity1 dayListEntity1 = gson.fromJson(msg1, DayListEntity1.class);
+                            DayListEntity1 dayListEntity1 = gson.fromJson(json, DayListEntity1.class);
                             // Takes the first element as the header item; an empty list leaves
                             // the header as it was.
                             if (dayListEntity1.getData().isEmpty()) {
@@ -169,14 +169,13 @@ public class LingFragment extends Fragment {
         viewPager = (ViewPager) view.findViewById(R.id.ling_vp);
         adapter = new MyFragmentAdapter(getChildFragmentManager(), datas, getActivity());
         viewPager.setAdapter(adapter);
-        tableLayout = (TabLayout) view.findViewById(R.id.ling_tablayout);
+        tabLayout = (TabLayout) view.findViewById(R.id.ling_tablayout);
         // setupWithViewPager builds the tabs from the pager's adapter, so the adapter must be set
         // first.
-        tableLayout.setupWithViewPager(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
 
-        lingdaoliActBack = (ImageView) view.findViewById(R.id.lingdaoli_act_back);
-        // Despite the field name, this button opens SearchActivity.
-        lingdaoliActBack.setOnClickListener(new View.OnClickListener() {
+        search = (ImageView) view.findViewById(R.id.lingdaoli_act_back);
+        search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);

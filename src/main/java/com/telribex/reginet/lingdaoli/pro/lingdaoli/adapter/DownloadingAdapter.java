@@ -26,8 +26,8 @@ public class DownloadingAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater;
     private List<LianxuEntity.DataBean> list;
     private Context context;
-    private List<ProgressBar> sk_list = new ArrayList<>();
-    private List<TextView> pro_list = new ArrayList<>();
+    private List<ProgressBar> progressBarList = new ArrayList<>();
+    private List<TextView> progressTextList = new ArrayList<>();
 
     public DownloadingAdapter(Context context, List<LianxuEntity.DataBean> list) {
         this.context = context;
@@ -67,13 +67,13 @@ public class DownloadingAdapter extends BaseAdapter {
         LianxuEntity.DataBean bean = list.get(position);
         // Both progress views are tagged with the row's audio URL, which onEventMainThread matches
         // against event.tag; recycled views are retagged on each bind.
-        viewHold.seekBar.setTag(bean.getAudio_url());
-        viewHold.progres.setTag(bean.getAudio_url());
+        viewHold.progressBar.setTag(bean.getAudio_url());
+        viewHold.progressText.setTag(bean.getAudio_url());
 
         // Appended on every bind, including recycled views; an update reaches every entry whose
         // tag equals the event's URL.
-        sk_list.add(viewHold.seekBar);
-        pro_list.add(viewHold.progres);
+        progressBarList.add(viewHold.progressBar);
+        progressTextList.add(viewHold.progressText);
 
 
         // Only row 0 sets the status label.
@@ -99,32 +99,32 @@ public class DownloadingAdapter extends BaseAdapter {
      */
     @Subscribe
     public void onEventMainThread(DownloadEvent event) {
-        for (int i = 0; i < sk_list.size(); i++) {
-            if (event.tag.equals(sk_list.get(i).getTag())) {
-                sk_list.get(i).setMax((int) event.total);
-                sk_list.get(i).setProgress((int) event.current);
+        for (int i = 0; i < progressBarList.size(); i++) {
+            if (event.tag.equals(progressBarList.get(i).getTag())) {
+                progressBarList.get(i).setMax((int) event.total);
+                progressBarList.get(i).setProgress((int) event.current);
 
             }
         }
 
-        for (int i = 0; i < pro_list.size(); i++) {
-            if (event.tag.equals(pro_list.get(i).getTag())) {
-                pro_list.get(i).setText(byteToMB(event.current)+"/"+byteToMB(event.total));
+        for (int i = 0; i < progressTextList.size(); i++) {
+            if (event.tag.equals(progressTextList.get(i).getTag())) {
+                progressTextList.get(i).setText(byteToMB(event.current)+"/"+byteToMB(event.total));
             }
         }
     }
 
     class ViewHold {
-        private TextView tv, shichang, daxiao, progres, loading;
-        private ProgressBar seekBar;
+        private TextView tv, shichang, daxiao, progressText, loading;
+        private ProgressBar progressBar;
 
         public ViewHold(View view) {
             tv = (TextView) view.findViewById(R.id.loadfinish_item_tv);
             shichang = (TextView) view.findViewById(R.id.loading_item_shichang);
             daxiao = (TextView) view.findViewById(R.id.loading_item_daxiao);
-            progres = (TextView) view.findViewById(R.id.loading_item_progress);
+            progressText = (TextView) view.findViewById(R.id.loading_item_progress);
             loading = (TextView) view.findViewById(R.id.loadig_item_loading);
-            seekBar = (ProgressBar) view.findViewById(R.id.loading_item_seekbar);
+            progressBar = (ProgressBar) view.findViewById(R.id.loading_item_seekbar);
         }
     }
 
@@ -135,8 +135,8 @@ public class DownloadingAdapter extends BaseAdapter {
     public static String timeParse(long duration) {
         String time = "";
         long minute = duration / 60000;
-        long seconds = duration % 60000;
-        long second = Math.round((float) seconds / 1000);
+        long millis = duration % 60000;
+        long second = Math.round((float) millis / 1000);
         if (minute < 10) {
             time += "0";
         }

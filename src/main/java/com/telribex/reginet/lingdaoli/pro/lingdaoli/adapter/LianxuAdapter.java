@@ -200,10 +200,10 @@ public class LianxuAdapter extends BaseAdapter {
                     EventBus.getDefault().post(finishEvent);
 
                 }else {
-                    DBHelper help = new DBHelper(context);
+                    DBHelper helper = new DBHelper(context);
                     // The task tag is the bean set in downLoad, so this cast holds.
                     LianxuEntity.DataBean dataBean = (LianxuEntity.DataBean) baseDownloadTask.getTag();
-                    help.insert(dataBean);
+                    helper.insert(dataBean);
                     for (int i = 0; i <Downloadlist.list.size() ; i++) {
                         if (baseDownloadTask.getUrl().equals(Downloadlist.list.get(i).getAudio_url())){
                             Downloadlist.list.remove(Downloadlist.list.get(i));
@@ -315,8 +315,8 @@ public class LianxuAdapter extends BaseAdapter {
     public static String timeParse(long duration) {
         String time = "";
         long minute = duration / 60000;
-        long seconds = duration % 60000;
-        long second = Math.round((float) seconds / 1000);
+        long millis = duration % 60000;
+        long second = Math.round((float) millis / 1000);
 
         if (minute < 10) {
             time += "0";
@@ -353,7 +353,7 @@ public class LianxuAdapter extends BaseAdapter {
         long day = (long) Math.ceil(time/24/60/60/1000.0f);
         long hour = (long) Math.ceil(time/60/60/1000.0f);
         long minute = (long) Math.ceil(time/60/1000.0f);
-        long mill = (long) Math.ceil(time/1000);
+        long second = (long) Math.ceil(time/1000);
 
         if(day - 1 > 0){
             sb.append(day+"天");
@@ -372,11 +372,11 @@ public class LianxuAdapter extends BaseAdapter {
             }else{
                 sb.append(minute+"分钟");
             }
-        }else if(mill - 1 > 0){
-            if(mill == 60){
+        }else if(second - 1 > 0){
+            if(second == 60){
                 sb.append("1分钟");
             }else{
-                sb.append(mill+"秒");
+                sb.append(second+"秒");
             }
         }else{
             sb.append("刚刚");

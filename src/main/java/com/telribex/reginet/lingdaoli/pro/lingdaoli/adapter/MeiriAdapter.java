@@ -164,8 +164,8 @@ public class MeiriAdapter extends BaseAdapter {
     public static String timeParse(long duration) {
         String time = "";
         long minute = duration / 60000;
-        long seconds = duration % 60000;
-        long second = Math.round((float) seconds / 1000);
+        long millis = duration % 60000;
+        long second = Math.round((float) millis / 1000);
         if (second == 60) {
             minute++;
             second = 0;
@@ -187,15 +187,15 @@ public class MeiriAdapter extends BaseAdapter {
     public static String getStandardDate(String timer) {
 
         SimpleDateFormat sdr = null;
-        Date times = null;
+        Date date = null;
 
         sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            times = sdr.parse(timer);
-        } catch (ParseException event) {
-            event.printStackTrace();
+            date = sdr.parse(timer);
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
-        long mTime = times.getTime();
+        long mTime = date.getTime();
         long currentTime = System.currentTimeMillis();
 
         long diffTime = currentTime - mTime;

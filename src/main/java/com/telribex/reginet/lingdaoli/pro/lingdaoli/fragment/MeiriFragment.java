@@ -45,10 +45,10 @@ public class MeiriFragment extends Fragment {
     private TextView daoxu;
     private TextView num;
     /**
-     * count is the 1-based page sent as "page". tag is the "sort" value, always "no" or "yes".
+     * page is 1-based and is sent as "page". sort is sent as "sort", always "no" or "yes".
      */
-    private int count = 1;
-    private String tag = "no";
+    private int page = 1;
+    private String sort = "no";
     /** 每次清空列表加一：之前发出的请求再返回时已作废，不再加入列表。 */
     private int lunci = 0;
     private List<LianxuEntity.DataBean> list = new ArrayList<>();
@@ -78,9 +78,9 @@ public class MeiriFragment extends Fragment {
         // notify keeps stale rows off screen.
         list.clear();
         adapter.notifyDataSetChanged();
-        count = 1;
+        page = 1;
         lunci++;
-        tag = "no";
+        sort = "no";
         loadDatas();
     }
 
@@ -91,8 +91,8 @@ public class MeiriFragment extends Fragment {
         } else {
             map.put("sid", id);
         }
-        map.put("sort", tag);
-        map.put("page", count);
+        map.put("sort", sort);
+        map.put("page", page);
         map.put("token", SaveOrDeletePrefrence.look(getActivity(), "token"));
         final int dangqian = lunci;
         MyHttpUtils.okHttpUtils(map, new Handler() {
@@ -110,16 +110,16 @@ public class MeiriFragment extends Fragment {
         daoxu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (tag.equals("no")) {
-                    tag = "yes";
+                if (sort.equals("no")) {
+                    sort = "yes";
                 } else {
-                    tag = "no";
+                    sort = "no";
                 }
                 // Switching order restarts at page 1 and empties the list first, so the two orders
                 // never mix.
                 list.clear();
                 adapter.notifyDataSetChanged();
-                count = 1;
+                page = 1;
                 lunci++;
                 loadDatas();
             }
@@ -166,13 +166,13 @@ public class MeiriFragment extends Fragment {
                         // 1500, viewport 700 and scrollY 796 give 1495 <= 1496, so the next page
                         // loads.
                         int contentHeight = scrollView.getChildAt(0).getMeasuredHeight();
-                        int scrollHeight = scrollView.getScrollY();
+                        int scrollY = scrollView.getScrollY();
                         int clientHeight = scrollView.getHeight();
                         // 滑到底部时加载下一页
-                        if ((contentHeight-5) <=  scrollHeight + clientHeight){
+                        if ((contentHeight-5) <=  scrollY + clientHeight){
                             // The page number advances before loadDatas so the request carries the
                             // new page.
-                            count++;
+                            page++;
                             loadDatas();
                             load_more.setText("正在加载...");
                         }
@@ -223,8 +223,8 @@ public class MeiriFragment extends Fragment {
                     // Case 0 matches the 0 passed to okHttpUtils in loadDatas.
                     Toast.makeText(getActivity(), "请检查网络！", Toast.LENGTH_SHORT).show();
                     // 这一页没有拿到，下次上拉重新请求它
-                    if (count > 1) {
-                        count--;
+                    if (page > 1) {
+                        page--;
                     }
                     break;
             }

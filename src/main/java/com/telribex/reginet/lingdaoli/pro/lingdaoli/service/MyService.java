@@ -30,15 +30,15 @@ import java.util.HashMap;
 public class MyService extends Service {
     private MediaPlayer player;
     private Thread thread;
-    private ServiceEvent event;
+    private ServiceEvent serviceEvent;
     private String url;
     private LianxuEntity.DataBean dataBean;
-    private int count;
+    private int index;
     @Override
     public void onCreate() {
         // This single ServiceEvent is changed and posted again on every tick, so subscribers
         // always receive the same object.
-        event = new ServiceEvent();
+        serviceEvent = new ServiceEvent();
         EventBus.getDefault().register(this);
         player = new MediaPlayer();
         // 每次 prepareAsync 准备好后开始播放
@@ -93,11 +93,11 @@ public class MyService extends Service {
                     HashMap hashMap = new HashMap();
                     hashMap.put("token",SaveOrDeletePrefrence.look(getApplicationContext(),"token"));
                     hashMap.put("id",dataBean.getCid()+"");
-                    int play = player.getCurrentPosition();
-                    int dataBe = dataBean.getAudio_time()*1000;
-                    float num = ((float)play)/dataBe;
-                    Log.e("num","play"+play+"dataBe()"+dataBe);
-                    hashMap.put("progress",num+"");
+                    int position = player.getCurrentPosition();
+                    int duration = dataBean.getAudio_time()*1000;
+                    float progress = ((float)position)/duration;
+                    Log.e("num","play"+position+"dataBe()"+duration);
+                    hashMap.put("progress",progress+"");
                     MyHttpUtils.okHttpUtils(hashMap,handler,2,0,MyUrl.HEADURL+"setProgress");
                 }
                 // With an empty PlayerList the player simply stays finished.
@@ -112,16 +112,16 @@ public class MyService extends Service {
                             //获得当前播放音乐的信息的序号
                             Log.e("__PlayerList.__",i+"");
                             if ((i+1)<PlayerList.list.size()){
-                                count=(i + 1);
-                                Log.e("__PlayerList.__",count+"");
+                                index=(i + 1);
+                                Log.e("__PlayerList.__",index+"");
                             }else {
-                                count = 0;
+                                index = 0;
                             }
                         }
                     }
-                    setdataSource(PlayerList.list.get(count));
-                    url = PlayerList.list.get(count).getAudio_url();
-                    dataBean = PlayerList.list.get(count);
+                    setDataSource(PlayerList.list.get(index));
+                    url = PlayerList.list.get(index).getAudio_url();
+                    dataBean = PlayerList.list.get(index);
                     try {
                         player.prepareAsync();
                     } catch (IllegalStateException e) {
@@ -143,11 +143,11 @@ public class MyService extends Service {
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    event.current = player.getCurrentPosition();
-                    event.total = player.getDuration();
-                    event.playing = player.isPlaying();
-                    event.dataBean = dataBean;
-                    EventBus.getDefault().post(event);
+                    serviceEvent.current = player.getCurrentPosition();
+                    serviceEvent.total = player.getDuration();
+                    serviceEvent.playing = player.isPlaying();
+                    serviceEvent.dataBean = dataBean;
+                    EventBus.getDefault().post(serviceEvent);
                     break;
                 // This is the reply to the setProgress upload; it is only logged.
                 case 2:
@@ -167,7 +167,7 @@ public class MyService extends Service {
         }else if (event.url.equals("特定")){
             player.stop();
             player.reset();
-            setdataSource(PlayerList.list.get(event.i));
+            setDataSource(PlayerList.list.get(event.i));
             url = PlayerList.list.get(event.i).getAudio_url();
             dataBean = PlayerList.list.get(event.i);
             try {
@@ -190,11 +190,11 @@ public class MyService extends Service {
                 HashMap hashMap = new HashMap();
                 hashMap.put("token",SaveOrDeletePrefrence.look(getApplicationContext(),"token"));
                 hashMap.put("id",dataBean.getCid()+"");
-                int play = player.getCurrentPosition();
-                int dataBe = dataBean.getAudio_time()*1000;
-                float num = ((float)play)/dataBe;
-                Log.e("num","play"+play+"dataBe()"+dataBe);
-                hashMap.put("progress",num+"");
+                int position = player.getCurrentPosition();
+                int duration = dataBean.getAudio_time()*1000;
+                float progress = ((float)position)/duration;
+                Log.e("num","play"+position+"dataBe()"+duration);
+                hashMap.put("progress",progress+"");
                 MyHttpUtils.okHttpUtils(hashMap,handler,2,0,MyUrl.HEADURL+"setProgress");
             }
             player.stop();
@@ -204,16 +204,16 @@ public class MyService extends Service {
                     //获得当前播放音乐的信息的序号
                     Log.e("__PlayerList.__",i+"");
                     if ((i+1)<PlayerList.list.size()){
-                        count=(i + 1);
-                        Log.e("__PlayerList.__",count+"");
+                        index=(i + 1);
+                        Log.e("__PlayerList.__",index+"");
                     }else {
-                        count = 0;
+                        index = 0;
                     }
                 }
             }
-            setdataSource(PlayerList.list.get(count));
-            url = PlayerList.list.get(count).getAudio_url();
-            dataBean = PlayerList.list.get(count);
+            setDataSource(PlayerList.list.get(index));
+            url = PlayerList.list.get(index).getAudio_url();
+            dataBean = PlayerList.list.get(index);
             try {
                 player.prepareAsync();
             } catch (IllegalStateException e) {
@@ -224,11 +224,11 @@ public class MyService extends Service {
                 HashMap hashMap = new HashMap();
                 hashMap.put("token",SaveOrDeletePrefrence.look(getApplicationContext(),"token"));
                 hashMap.put("id",dataBean.getCid()+"");
-                int play = player.getCurrentPosition();
-                int dataBe = dataBean.getAudio_time()*1000;
-                float num = ((float)play)/dataBe;
-                Log.e("num","play"+play+"dataBe()"+dataBe);
-                hashMap.put("progress",num+"");
+                int position = player.getCurrentPosition();
+                int duration = dataBean.getAudio_time()*1000;
+                float progress = ((float)position)/duration;
+                Log.e("num","play"+position+"dataBe()"+duration);
+                hashMap.put("progress",progress+"");
                 MyHttpUtils.okHttpUtils(hashMap,handler,2,0,MyUrl.HEADURL+"setProgress");
             }
             player.stop();
@@ -238,17 +238,17 @@ public class MyService extends Service {
                     //获得当前播放音乐的信息的序号
                     Log.e("__PlayerList.__",i+"");
                     if ((i-1)>=0){
-                        count=(i - 1);
-                        Log.e("__PlayerList.__",count+"");
+                        index=(i - 1);
+                        Log.e("__PlayerList.__",index+"");
                     }else {
-                        count = PlayerList.list.size()-1;
+                        index = PlayerList.list.size()-1;
                     }
                 }
             }
 
-            setdataSource(PlayerList.list.get(count));
-            url = PlayerList.list.get(count).getAudio_url();
-            dataBean = PlayerList.list.get(count);
+            setDataSource(PlayerList.list.get(index));
+            url = PlayerList.list.get(index).getAudio_url();
+            dataBean = PlayerList.list.get(index);
             try {
                 player.prepareAsync();
             } catch (IllegalStateException e) {
@@ -260,7 +260,7 @@ public class MyService extends Service {
             player.stop();
             player.reset();
             try {
-                setdataSource(event.dataBean);
+                setDataSource(event.dataBean);
                 url = event.url;
                 dataBean = event.dataBean;
                 // prepareAsync() returns at once, so a network source does not block the main
@@ -274,19 +274,19 @@ public class MyService extends Service {
     /**
      * 设置播放的数据源：本地已下载则用本地路径，否则用网络地址
      */
-    private void setdataSource(LianxuEntity.DataBean dataBean){
+    private void setDataSource(LianxuEntity.DataBean dataBean){
         // Prefers a downloaded local copy found by audio URL, and otherwise streams from
         // audio_url.
         String audio_url = dataBean.getAudio_url();
         DBHelper helper = new DBHelper(getApplicationContext());
-        LianxuEntity.DataBean dataBean1 = helper.rawQueryUrl(audio_url);
+        LianxuEntity.DataBean downloaded = helper.rawQueryUrl(audio_url);
         // This runs on every source change, storing the item that is now being set.
         helper.deleteAll2();
         helper.insert2(dataBean);
-        if (dataBean1!=null){
+        if (downloaded!=null){
             try {
                 Log.e("____","本地");
-                player.setDataSource(dataBean1.getPath());
+                player.setDataSource(downloaded.getPath());
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -541,11 +541,11 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                     EventBus.getDefault().post(finishEvent);
 
                 }else {//成功下载
-                    DBHelper help = new DBHelper(getApplication());
+                    DBHelper helper = new DBHelper(getApplication());
                     // The bean comes from the task tag set in downLoad, not from the current
                     // dataBean field.
                     LianxuEntity.DataBean bean = (LianxuEntity.DataBean) task.getTag();
-                    help.insert(bean);
+                    helper.insert(bean);
 
                     for (int i = 0;i<Downloadlist.list.size();i++ ){
                         if (task.getUrl().equals(Downloadlist.list.get(i).getAudio_url())){

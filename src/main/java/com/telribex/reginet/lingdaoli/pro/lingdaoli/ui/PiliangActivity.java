@@ -38,7 +38,7 @@ public class PiliangActivity extends BaseActivity {
     private PiliangAdapter adapter;
     private List<LianxuEntity.DataBean> list_checked = new ArrayList<>();
     private long size;
-    private TextView pliang_tv;
+    private TextView piliang_tv;
     private int count = 0;
     private LianxuEntity lianxuEntity;
     private PlayerEntity bean;
@@ -67,7 +67,7 @@ public class PiliangActivity extends BaseActivity {
             }
         });
 
-        Event = new DownloadEvent();
+        downloadEvent = new DownloadEvent();
         finishEvent = new FinishEvent();
         lianxuEntity = (LianxuEntity) getIntent().getSerializableExtra("bean");
         // initView must run before loadDatas, because loadDatas notifies the adapter that initView
@@ -82,14 +82,14 @@ public class PiliangActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private DownloadEvent Event;
+    private DownloadEvent downloadEvent;
     private FinishEvent finishEvent;
     private float daxiao;
 
 
     private void initView() {
         button = (ImageView) findViewById(R.id.piliang_button);
-        pliang_tv = (TextView) findViewById(R.id.piliang_tv);
+        piliang_tv = (TextView) findViewById(R.id.piliang_tv);
         listView = (ListView) findViewById(R.id.piliang_listView);
         adapter = new PiliangAdapter(getApplicationContext(), list, new CheckedListener() {
             @Override
@@ -108,7 +108,7 @@ public class PiliangActivity extends BaseActivity {
                         list_checked.add(bean);
                     }
                 }
-                pliang_tv.setText("已选中 " + count + " 条，共 " + MyParse.byteToMB(size));
+                piliang_tv.setText("已选中 " + count + " 条，共 " + MyParse.byteToMB(size));
             }
         });
         listView.setAdapter(adapter);
@@ -141,10 +141,10 @@ public class PiliangActivity extends BaseActivity {
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // A single DownloadEvent instance is reused for every progress post, and
                 // subscribers tell tasks apart by the URL in tag.
-                Event.tag = task.getUrl();
-                Event.current = soFarBytes;
-                Event.total = totalBytes;
-                EventBus.getDefault().post(Event);
+                downloadEvent.tag = task.getUrl();
+                downloadEvent.current = soFarBytes;
+                downloadEvent.total = totalBytes;
+                EventBus.getDefault().post(downloadEvent);
 
 
             }
@@ -168,11 +168,11 @@ public class PiliangActivity extends BaseActivity {
                     finishEvent.url = task.getUrl();
                     EventBus.getDefault().post(finishEvent);
                 } else {
-                    DBHelper help = new DBHelper(getApplication());
+                    DBHelper helper = new DBHelper(getApplication());
                     // This is the same DataBean passed to setTag when the task was created,
                     // including the path set above.
-                    LianxuEntity.DataBean tag = (LianxuEntity.DataBean) task.getTag();
-                    help.insert(tag);
+                    LianxuEntity.DataBean dataBean = (LianxuEntity.DataBean) task.getTag();
+                    helper.insert(dataBean);
                     for (int j = 0; j < Downloadlist.list.size(); j++) {
                         if (task.getUrl().equals(Downloadlist.list.get(j).getAudio_url())) {
                             Downloadlist.list.remove(Downloadlist.list.get(j));
