@@ -13,14 +13,14 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class MyApp extends Application {
     private static String id;
-    private static String ArtId;
+    private static String artId;
 
     public static String getArtId() {
-        return ArtId;
+        return artId;
     }
 
     public static void setArtId(String artId) {
-        ArtId = artId;
+        MyApp.artId = artId;
     }
 
 

@@ -25,9 +25,9 @@ import org.json.JSONObject;
 public class BangdingActivity extends Activity {
 
     private ImageView xgmmSjzcBack;
-    private EditText xgmm1;
-    private DrawableEditText xgmm2;
-    private TextView xgmmyzButton;
+    private EditText phone;
+    private DrawableEditText code;
+    private TextView button;
     private String token;
     private String unionid;
 
@@ -62,10 +62,10 @@ public class BangdingActivity extends Activity {
                     break;
 
                 default:
-                    String sjon = (String) msg.obj;
-                    Log.e("绑定手机号", "结果" + sjon);
+                    String result = (String) msg.obj;
+                    Log.e("绑定手机号", "结果" + result);
                     try {
-                        JSONObject jsonObject = new JSONObject(sjon);
+                        JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("message").equals("绑定成功")) {
                             Toast.makeText(getApplicationContext(), "绑定成功!", Toast.LENGTH_SHORT).show();
 
@@ -106,17 +106,17 @@ public class BangdingActivity extends Activity {
 
 
         //设置图片点击事件
-        xgmm2.setDrawableRightListener(new DrawableEditText.DrawableRightListener() {
+        code.setDrawableRightListener(new DrawableEditText.DrawableRightListener() {
             @Override
             public void onDrawableRightClick(View view) {
 
-                if (xgmm1.getText().length() == 0) {
+                if (phone.getText().length() == 0) {
                     Toast.makeText(getApplication(), "请输入手机号码！", Toast.LENGTH_SHORT).show();
                 } else {
 
                     HashMap<String, Object> map = new HashMap<String, Object>();
 
-                    map.put("phone", xgmm1.getText().toString());
+                    map.put("phone", phone.getText().toString());
                     MyHttpUtils.okHttpUtils(map, handler, 1, 0, MyUrl.HEADURL + "bindPhoneSendSms");
 
 
@@ -125,21 +125,21 @@ public class BangdingActivity extends Activity {
         });
 
 
-        xgmmyzButton.setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (xgmm1.getText().length() == 0) {
+                if (phone.getText().length() == 0) {
                     Toast.makeText(getApplication(), "请输入手机号码！", Toast.LENGTH_SHORT).show();
-                } else if (xgmm2.getText().length() == 0) {
+                } else if (code.getText().length() == 0) {
                     Toast.makeText(getApplication(), "请输入验证码！", Toast.LENGTH_SHORT).show();
                 } else {
 
                     // 验证码由服务器校验
                     HashMap<String, Object> map = new HashMap<String, Object>();
 
-                    map.put("phone",xgmm1.getText().toString());
-                    map.put("code",xgmm2.getText().toString());
+                    map.put("phone",phone.getText().toString());
+                    map.put("code",code.getText().toString());
                     map.put("unionid", unionid);
 
 
@@ -156,9 +156,9 @@ public class BangdingActivity extends Activity {
 
     private void initView() {
         xgmmSjzcBack = (ImageView) findViewById(R.id.xgmm_sjzc_back);
-        xgmm1 = (EditText) findViewById(R.id.xgmm1);
-        xgmm2 = (DrawableEditText) findViewById(R.id.xgmm2);
-        xgmmyzButton = (TextView) findViewById(R.id.xgmmyz_button);
+        phone = (EditText) findViewById(R.id.xgmm1);
+        code = (DrawableEditText) findViewById(R.id.xgmm2);
+        button = (TextView) findViewById(R.id.xgmmyz_button);
 
     }
 

@@ -20,7 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.telribex.reginet.lingdaoli.R;
-import com.telribex.reginet.lingdaoli.event.AEvent;
+import com.telribex.reginet.lingdaoli.event.LoginExpiredEvent;
 import com.telribex.reginet.lingdaoli.pro.day.DayFragment;
 import com.telribex.reginet.lingdaoli.pro.day.ui.ZhuanDingActivity;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.LingFragment;
@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private String fragment3Tag = "fragment3";
     private String fragment4Tag = "fragment4";
     private volatile boolean exit_tag = false;
-    private Intent intent;
+    private Intent serviceIntent;
 
 
     private Fragment[] mFragments;
@@ -93,8 +93,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
-        intent = new Intent(this, MyService.class);
-        startService(intent);
+        serviceIntent = new Intent(this, MyService.class);
+        startService(serviceIntent);
         checkPermission();
 
 
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     @Subscribe
-    public void onEventMainThread(AEvent e) {
+    public void onEventMainThread(LoginExpiredEvent e) {
         button3.setChecked(true);
         setIndexSelected(2);
     }
@@ -219,14 +219,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initFragment() {
 
-        DayFragment fragment1 = new DayFragment();
-        LingFragment fragment2 = new LingFragment();
-        MineFragment fragment3 = new MineFragment();
+        DayFragment dayFragment = new DayFragment();
+        LingFragment lingFragment = new LingFragment();
+        MineFragment mineFragment = new MineFragment();
 
 
-        mFragments = new Fragment[]{fragment1, fragment2, fragment3};
+        mFragments = new Fragment[]{dayFragment, lingFragment, mineFragment};
 
-        getSupportFragmentManager().beginTransaction().add(R.id.main_activity_fragment, fragment1).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_activity_fragment, dayFragment).commit();
         setIndexSelected(0);
 
         button1.setChecked(true);
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }).start();
         } else {
 
-            stopService(intent);
+            stopService(serviceIntent);
             ActivityCollector.finishAll();
             System.exit(0);
         }

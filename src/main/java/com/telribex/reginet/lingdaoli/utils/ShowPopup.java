@@ -22,7 +22,7 @@ public class ShowPopup {
 
     /**
      * Both share entries call back into click. The popup stays open until it is touched outside or
-     * miss is called.
+     * dismiss is called.
      */
     public static void showPopup(Context context, final FenxiangClick click) {
 
@@ -64,7 +64,7 @@ public class ShowPopup {
      * Dismisses only the popup from the latest showPopup call, and must follow at least one
      * showPopup, because popWnd starts null.
      */
-    public static void miss() {
+    public static void dismiss() {
         popWnd.dismiss();
 
     }

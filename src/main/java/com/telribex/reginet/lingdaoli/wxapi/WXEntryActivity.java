@@ -44,13 +44,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     finish();
                     break;
                 case 1://微信登录
-                    String u = (String) msg.obj;
-                    Log.e("微信登录", "结果：" + u);
+                    String json = (String) msg.obj;
+                    Log.e("微信登录", "结果：" + json);
                     try {
-                        JSONObject j = new JSONObject(u);
-                        if (j.getString("code").equals("1")) {//已绑定手机号
+                        JSONObject jsonObject = new JSONObject(json);
+                        if (jsonObject.getString("code").equals("1")) {//已绑定手机号
                             Gson gson = new Gson();
-                            Zhuce zhuce = gson.fromJson(u, Zhuce.class);
+                            Zhuce zhuce = gson.fromJson(json, Zhuce.class);
                             SaveOrDeletePrefrence.save(getApplicationContext(), "token", zhuce.getData().getToken());
                             HashMap<String, Object> hashMap = new HashMap<>();
                             hashMap.put("token", SaveOrDeletePrefrence.look(getApplicationContext(), "token"));
@@ -58,8 +58,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             hashMap.put("type", "android");
                             MyHttpUtils.okHttpUtils(hashMap, handler, 2, 0, MyUrl.HEADURL + "setPushId");
                             Toast.makeText(getApplicationContext(), "登录成功！", Toast.LENGTH_SHORT).show();
-                        } else if (j.getString("code").equals("2")) {//未绑定手机号
-                            JSONObject data = j.getJSONObject("data");
+                        } else if (jsonObject.getString("code").equals("2")) {//未绑定手机号
+                            JSONObject data = jsonObject.getJSONObject("data");
                             Intent intent = new Intent(getApplicationContext(), BangdingActivity.class);
                             intent.putExtra("unionid", data.getString("unionid"));
                             intent.putExtra("token", data.getString("token"));
@@ -74,8 +74,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     finish();
                     break;
                 case 2://设置pushid
-                    String p = (String) msg.obj;
-                    Log.e("__提交pushid__", "__提交pushid__：" + p);
+                    String result = (String) msg.obj;
+                    Log.e("__提交pushid__", "__提交pushid__：" + result);
                     break;
             }
         }

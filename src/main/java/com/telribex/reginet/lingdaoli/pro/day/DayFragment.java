@@ -25,7 +25,7 @@ import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
 import com.telribex.reginet.lingdaoli.R;
 import com.telribex.reginet.lingdaoli.downloadlist.PlayerList;
-import com.telribex.reginet.lingdaoli.event.AEvent;
+import com.telribex.reginet.lingdaoli.event.LoginExpiredEvent;
 import com.telribex.reginet.lingdaoli.event.IntentEvent;
 import com.telribex.reginet.lingdaoli.pro.day.adapter.DayListAdapter1;
 import com.telribex.reginet.lingdaoli.pro.day.adapter.DayListAdapter2;
@@ -157,18 +157,18 @@ public class DayFragment extends Fragment{
                             Gson gsonName =new Gson();
                             Userinfo userinfo = gsonName.fromJson(strName,Userinfo.class);
                             String name = userinfo.getData().getName();
-                            nameTv.setText(name+"同学，"+getTime());
+                            nameTv.setText(name+"同学，"+getGreeting());
                         }else {
                             // With no stored token and code "404", only a generic greeting is
                             // shown. Any other failure counts as an expired login: prefs are
-                            // cleared and an AEvent is posted.
+                            // cleared and a LoginExpiredEvent is posted.
                             if (SaveOrDeletePrefrence.look(getActivity(),"token").equals("defaul")&(obj.getString("code").equals("404"))){
-                                nameTv.setText("同学，"+getTime());
+                                nameTv.setText("同学，"+getGreeting());
                             }else {
-                                nameTv.setText(getTime());
+                                nameTv.setText(getGreeting());
                                 SaveOrDeletePrefrence.deleteAll(getActivity());
                                 Toast.makeText(getActivity(), "登录超时！请重新登陆！", Toast.LENGTH_SHORT).show();
-                                EventBus.getDefault().post(new AEvent());
+                                EventBus.getDefault().post(new LoginExpiredEvent());
                             }
                         }
                     } catch (JSONException e) {
@@ -182,20 +182,20 @@ public class DayFragment extends Fragment{
      * Picks the greeting by hour: 5–8 early morning, 8–12 forenoon, 12–18 afternoon, else evening.
      * Boundary hours go to the earlier branch, so 8 gives 早上好 and 12 gives 上午好.
      */
-    private String getTime() {
+    private String getGreeting() {
         Date date = new Date();
         int hours = date.getHours();
-        String timeStr;
+        String greeting;
         if (hours <=8&&hours >=5){
-            timeStr ="早上好";
+            greeting ="早上好";
         }else if (hours<=12&&hours>=8){
-            timeStr = "上午好";
+            greeting = "上午好";
         }else if (hours<=18&&hours>=12){
-            timeStr = "下午好";
+            greeting = "下午好";
         }else {
-            timeStr = "晚上好";
+            greeting = "晚上好";
         }
-        return timeStr;
+        return greeting;
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.telribex.reginet.lingdaoli.R;
-import com.telribex.reginet.lingdaoli.event.AEvent;
+import com.telribex.reginet.lingdaoli.event.LoginExpiredEvent;
 import com.telribex.reginet.lingdaoli.pro.denglu.ui.DengluActivity;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.ui.XiazaiActivity;
 import com.telribex.reginet.lingdaoli.pro.mine.entity.Userinfo;
@@ -143,7 +143,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             name.setText("点击登录");
                             days.setText("连续学习0天");
                             Toast.makeText(getActivity(), "登录超时！请重新登陆！", Toast.LENGTH_SHORT).show();
-                            EventBus.getDefault().post(new AEvent());
+                            EventBus.getDefault().post(new LoginExpiredEvent());
                         } else {
                             // Any other message resets the header to the logged-out placeholders
                             // without touching preferences.
@@ -156,17 +156,17 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     }
                     break;
                 case 2:
-                    String josn = (String) msg.obj;
-                    Log.e("签到返回结果", "结果：" + josn);
+                    String json = (String) msg.obj;
+                    Log.e("签到返回结果", "结果：" + json);
                     try {
-                        JSONObject object = new JSONObject(josn);
-                        String s = object.getString("message");
+                        JSONObject object = new JSONObject(json);
+                        String message = object.getString("message");
                         // Only the exact "成功" message opens the sign-in screen. An already-signed
                         // response gets its own toast, and any other text counts as failure.
-                        if (s.equals("成功")) {
+                        if (message.equals("成功")) {
                             Intent intent = new Intent(getActivity(), QiandaoActivity.class);
                             startActivity(intent);
-                        } else if (s.equals("今天已签到")) {
+                        } else if (message.equals("今天已签到")) {
                             Toast.makeText(getActivity(), "每日只可签到一次！", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getActivity(), "未知原因，签到失败！", Toast.LENGTH_SHORT).show();

@@ -117,7 +117,7 @@ public class DayListAdapter2 extends BaseAdapter {
         // Shows the first 10 characters of update_time plus the weekday, so update_time must be at
         // least yyyy-MM-dd long.
         viewHold.time.setText(getWeek(bean.getUpdate_time().substring(0, 10)));
-        viewHold.anthor.setText("领导力读书会用户："+bean.getSourceUserName());
+        viewHold.author.setText("领导力读书会用户："+bean.getSourceUserName());
         // Any non-zero isZan shows as liked.
         viewHold.zan.setChecked(bean.getIsZan() == 0 ? false : true);
 
@@ -163,13 +163,13 @@ public class DayListAdapter2 extends BaseAdapter {
                     @Override
                     public void WXclick() {
                         Fenxiang(0,bean.getText(), bean.getUpdate_time(),bean.getSourceUserName(),bean.getTextSource());
-                        ShowPopup.miss();
+                        ShowPopup.dismiss();
                     }
 
                     @Override
                     public void WXpyqclick() {
                         Fenxiang(1,bean.getText(), bean.getUpdate_time(),bean.getSourceUserName(),bean.getTextSource());
-                        ShowPopup.miss();
+                        ShowPopup.dismiss();
                     }
                 });
             }
@@ -274,7 +274,7 @@ public class DayListAdapter2 extends BaseAdapter {
      */
     private String getWeek(String pTime) {
 
-        String Week = "";
+        String week = "";
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
@@ -284,35 +284,34 @@ public class DayListAdapter2 extends BaseAdapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
-        int mydate = c.get(Calendar.DAY_OF_WEEK);
-        if (mydate == 1) {
-            Week += "日";
+        int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+        if (dayOfWeek == Calendar.SUNDAY) {
+            week += "日";
         }
-        if (mydate == 2) {
-            Week += "一";
+        if (dayOfWeek == Calendar.MONDAY) {
+            week += "一";
         }
-        if (mydate == 3) {
-            Week += "二";
+        if (dayOfWeek == Calendar.TUESDAY) {
+            week += "二";
         }
-        if (mydate == 4) {
-            Week += "三";
+        if (dayOfWeek == Calendar.WEDNESDAY) {
+            week += "三";
         }
-        if (mydate == 5) {
-            Week += "四";
+        if (dayOfWeek == Calendar.THURSDAY) {
+            week += "四";
         }
-        if (mydate == 6) {
-            Week += "五";
+        if (dayOfWeek == Calendar.FRIDAY) {
+            week += "五";
         }
-        if (mydate == 7) {
-            Week += "六";
+        if (dayOfWeek == Calendar.SATURDAY) {
+            week += "六";
         }
 
-        return pTime + "    星期" + Week;
+        return pTime + "    星期" + week;
     }
 
     class ViewHold {
-        private TextView time, content, fen, zhai, anthor;
+        private TextView time, content, fen, zhai, author;
         private CheckBox zan;
 
         public ViewHold(View view) {
@@ -321,7 +320,7 @@ public class DayListAdapter2 extends BaseAdapter {
             zan = (CheckBox) view.findViewById(R.id.day_item_2_zan);
             fen = (TextView) view.findViewById(R.id.day_item_2_fen);
             zhai = (TextView) view.findViewById(R.id.day_item2_zhaizi);
-            anthor = (TextView) view.findViewById(R.id.day_item2_author);
+            author = (TextView) view.findViewById(R.id.day_item2_author);
         }
     }
 }

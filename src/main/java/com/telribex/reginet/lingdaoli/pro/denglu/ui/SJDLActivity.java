@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SJDLActivity extends BaseActivity {
-    private TextView denlgu; //登录按键
+    private TextView denglu; //登录按键
     private EditText phone; //填写手机号
     private EditText pw; //填写密码
 
@@ -60,8 +60,8 @@ public class SJDLActivity extends BaseActivity {
             }
         });
 
-        denlgu = (TextView)findViewById(R.id.denglu_sjdl_button);
-        denlgu.setOnClickListener(new View.OnClickListener() {
+        denglu = (TextView)findViewById(R.id.denglu_sjdl_button);
+        denglu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if ((phone.getText().length() == 0) | (pw.getText().length()==0)){
@@ -86,17 +86,17 @@ public class SJDLActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1://手机号密码登陆
-                    String u = (String) msg.obj;
-                    Log.e("账号密码登录","结果："+u);
+                    String json = (String) msg.obj;
+                    Log.e("账号密码登录","结果："+json);
                     try {
-                        JSONObject j = new JSONObject(u);
-                        if(j.getString("code").equals("105")){
+                        JSONObject jsonObject = new JSONObject(json);
+                        if(jsonObject.getString("code").equals("105")){
                             Toast.makeText(getApplication(), "密码错误！", Toast.LENGTH_SHORT).show();
-                        }else if(!j.getString("code").equals("1")){
+                        }else if(!jsonObject.getString("code").equals("1")){
                             Toast.makeText(getApplication(), "登录失败！", Toast.LENGTH_SHORT).show();
                         }else{
                                 Gson gson = new Gson();
-                                Zhuce zhuce = gson.fromJson(u, Zhuce.class);
+                                Zhuce zhuce = gson.fromJson(json, Zhuce.class);
                                 SaveOrDeletePrefrence.save(getApplicationContext(),"token",zhuce.getData().getToken());
                                 HashMap<String, Object> hashMap = new HashMap<>();
                                 hashMap.put("token", SaveOrDeletePrefrence.look(getApplicationContext(),"token"));
@@ -114,8 +114,8 @@ public class SJDLActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), "请检查网路络！!", Toast.LENGTH_SHORT).show();
                     break;
                 case 2://设置pushid
-                    String p = (String) msg.obj;
-                    Log.e("__提交pushid__","__提交pushid__："+p);
+                    String result = (String) msg.obj;
+                    Log.e("__提交pushid__","__提交pushid__："+result);
                     break;
             }
         }

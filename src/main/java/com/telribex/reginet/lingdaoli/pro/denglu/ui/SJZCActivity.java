@@ -97,16 +97,16 @@ public class SJZCActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1://请求验证码
-                    String u = (String) msg.obj;
-                    Log.e("__请求验证码成功__", "结果：" + u);
-                    JSONObject j;
+                    String json = (String) msg.obj;
+                    Log.e("__请求验证码成功__", "结果：" + json);
+                    JSONObject jsonObject;
                     try {
-                        j = new JSONObject(u);
-                        if (j.getString("code").equals("1")) {
+                        jsonObject = new JSONObject(json);
+                        if (jsonObject.getString("code").equals("1")) {
                             Toast.makeText(getApplicationContext(),"验证码获取成功！",Toast.LENGTH_SHORT).show();
-                        }else if(j.getString("code").equals("109")) {
+                        }else if(jsonObject.getString("code").equals("109")) {
                             Toast.makeText(getApplicationContext(),"用户已经注册！",Toast.LENGTH_SHORT).show();
-                        }else if(j.getString("code").equals("101")) {
+                        }else if(jsonObject.getString("code").equals("101")) {
                             Toast.makeText(getApplicationContext(),"手机号格式错误！",Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {

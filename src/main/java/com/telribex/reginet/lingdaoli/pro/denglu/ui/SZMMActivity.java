@@ -73,10 +73,10 @@ public class SZMMActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1://手机号密码注册
-                    String u1 = (String) msg.obj;
-                    Log.e("注册设置密码", "结果：" + u1);
+                    String json = (String) msg.obj;
+                    Log.e("注册设置密码", "结果：" + json);
                     Gson gson = new Gson();
-                    Zhuce zhuce = gson.fromJson(u1, Zhuce.class);
+                    Zhuce zhuce = gson.fromJson(json, Zhuce.class);
                     if (zhuce.getCode() != 1) {
                         // 如验证码错误、手机号已注册：提示服务器的原因
                         Toast.makeText(getApplicationContext(), zhuce.getMessage(), Toast.LENGTH_SHORT).show();
@@ -93,8 +93,8 @@ public class SZMMActivity extends Activity {
                     finish();
                     break;
                 case 2://设置pushid
-                    String p = (String) msg.obj;
-                    Log.e("__提交pushid__", "__提交pushid__：" + p);
+                    String result = (String) msg.obj;
+                    Log.e("__提交pushid__", "__提交pushid__：" + result);
                     break;
 
             }

@@ -418,13 +418,13 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                       public void WXclick() {
                           // 0 shares to a chat session, 1 to the timeline.
                           Fenxiang(0);
-                          ShowPopup.miss();
+                          ShowPopup.dismiss();
                       }
 
                       @Override
                       public void WXpyqclick() {
                           Fenxiang(1);
-                          ShowPopup.miss();
+                          ShowPopup.dismiss();
                       }
                   });
               }else {

@@ -147,13 +147,13 @@ public class JFSPActivity extends BaseActivity {
                     Toast.makeText(getApplication(), "请检查网络！", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    String sjon = (String) msg.obj;
-                    Log.e("_兑换_", "结果" + sjon);
+                    String json = (String) msg.obj;
+                    Log.e("_兑换_", "结果" + json);
                     try {
-                        JSONObject json = new JSONObject(sjon);
+                        JSONObject jsonObject = new JSONObject(json);
                         // Any code other than "1" counts as failure, and the dialog closes either
                         // way. A network failure or a JSONException leaves it open.
-                        if (json.getString("code").equals("1")) {
+                        if (jsonObject.getString("code").equals("1")) {
                             Toast.makeText(getApplication(), "兑换成功！", Toast.LENGTH_SHORT).show();
                             alertDialog.dismiss();
                         } else {

@@ -68,15 +68,15 @@ public class JifenmingActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    String josn= (String) msg.obj;
-                    Log.e("__获取积分明细__","结果:"+josn);
+                    String json= (String) msg.obj;
+                    Log.e("__获取积分明细__","结果:"+json);
                     try {
-                        JSONObject jsonObject=new JSONObject(josn);
+                        JSONObject jsonObject=new JSONObject(json);
                         // Success is judged by the message text, not by a code. Only what 1 is
                         // handled, so a failed request changes nothing on screen.
                         if (jsonObject.getString("message").equals("成功")) {
                             Gson gson=new Gson();
-                            JFMX jfmx=gson.fromJson(josn,JFMX.class);
+                            JFMX jfmx=gson.fromJson(json,JFMX.class);
                             total.setText("总计："+jfmx.getData().getSum()+"分");
                             List<JFMX.DataBean.ListBean> list=jfmx.getData().getList();
                             // The adapter holds this same list instance, so it is refilled in

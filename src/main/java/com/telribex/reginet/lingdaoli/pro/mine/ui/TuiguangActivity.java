@@ -53,13 +53,13 @@ public class TuiguangActivity extends BaseActivity {
                     @Override
                     public void WXclick() {
                         Fenxiang(0);
-                        ShowPopup.miss();
+                        ShowPopup.dismiss();
                     }
 
                     @Override
                     public void WXpyqclick() {
                         Fenxiang(1);
-                        ShowPopup.miss();
+                        ShowPopup.dismiss();
                     }
                 });
             }

@@ -1,6 +1,6 @@
 package com.telribex.reginet.lingdaoli.event;
 
-public class AEvent {
+public class LoginExpiredEvent {
     /**
      * DayFragment posts this with i left at 0 when a login has expired.
      */
