@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in backend server (see StubServer): endpoints for 每日 tab (issue: home tab): loopImage, specialColumnList, everydayGrow, loadPersonInfo, zan, submission, getFreeReadList, readArticle, getMainSpecial, search, column purchase (buySpecial).
+ * Part of the stand-in backend server (see StubServer): endpoints for 每日 tab: loopImage, specialColumnList, everydayGrow, loadPersonInfo, zan, submission, getFreeReadList, readArticle, getMainSpecial, search, column purchase (buySpecial).
  */
 package com.telribex.reginet.stubserver;
 

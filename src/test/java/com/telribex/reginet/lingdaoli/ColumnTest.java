@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The 领导力 tab, column pages, article pages with comments and push-opened articles (issue 5). */
+/** The 领导力 tab, column pages, article pages with comments and push-opened articles. */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnTest {
 
