@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.telribex.reginet.lingdaoli.R;
 import com.telribex.reginet.lingdaoli.event.DownloadEvent;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.entity.LianxuEntity;
+import com.telribex.reginet.lingdaoli.utils.MyParse;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -85,8 +86,8 @@ public class DownloadingAdapter extends BaseAdapter {
 
         viewHold.tv.setText(bean.getTitle());
         // timeParse takes milliseconds, hence the * 1000.
-        viewHold.shichang.setText(timeParse(bean.getAudio_time() * 1000));
-        viewHold.daxiao.setText(byteToMB(bean.getAudio_size()));
+        viewHold.shichang.setText(MyParse.timeParse(bean.getAudio_time() * 1000));
+        viewHold.daxiao.setText(MyParse.byteToMB(bean.getAudio_size()));
         return convertView;
     }
 
@@ -109,7 +110,7 @@ public class DownloadingAdapter extends BaseAdapter {
 
         for (int i = 0; i < progressTextList.size(); i++) {
             if (event.tag.equals(progressTextList.get(i).getTag())) {
-                progressTextList.get(i).setText(byteToMB(event.current)+"/"+byteToMB(event.total));
+                progressTextList.get(i).setText(MyParse.byteToMB(event.current)+"/"+MyParse.byteToMB(event.total));
             }
         }
     }
@@ -128,50 +129,5 @@ public class DownloadingAdapter extends BaseAdapter {
         }
     }
 
-    /**
-     * Milliseconds to mm:ss, seconds rounded: 125400 ms gives minute 2, and 5400 ms rounds to 5,
-     * so the result is "02:05". Minutes have no upper cap: 3600000 ms gives "60:00".
-     */
-    public static String timeParse(long duration) {
-        String time = "";
-        long minute = duration / 60000;
-        long millis = duration % 60000;
-        long second = Math.round((float) millis / 1000);
-        if (minute < 10) {
-            time += "0";
-        }
-        time += minute + ":";
-        if (second < 10) {
-            time += "0";
-        }
-        time += second;
-        return time;
-    }
 
-    /**
-     * Steps of 1024. From 100 units up the decimal is dropped: 5242880 gives "5.0 MB", 157286400
-     * gives "150 MB". Exactly 1024 stays "1024 B" because the KB test is strict. Formatting uses
-     * the default locale's decimal separator.
-     */
-    private String byteToMB(long bytes) {
-        String convertBytes = null;
-        long kb = 1024;
-        long mb = kb * 1024;
-        long gb = mb * 1024;
-
-        if (bytes >= gb) {
-            convertBytes = String.format("%.1f GB", (float) bytes / gb);
-        } else if (bytes >= mb) {
-            float f = (float) bytes / mb;
-            convertBytes = String.format(
-                    (f > 100) ? "%.0f MB" : "%.1f MB", f);
-        } else if (bytes > kb) {
-            float f = (float) bytes / kb;
-            convertBytes = String.format(
-                    (f > 100) ? "%.0f KB" : "%.1f KB", f);
-        } else {
-            convertBytes = String.format("%d B", bytes);
-        }
-        return convertBytes;
-    }
 }

@@ -24,6 +24,7 @@ import com.telribex.reginet.lingdaoli.event.FinishEvent;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.entity.LianxuEntity;
 import com.telribex.reginet.lingdaoli.pro.lingdaoli.ui.ContentActivity;
 import com.telribex.reginet.lingdaoli.utils.DBHelper;
+import com.telribex.reginet.lingdaoli.utils.MyParse;
 
 import de.greenrobot.event.EventBus;
 
@@ -126,8 +127,8 @@ public class LianxuAdapter extends BaseAdapter {
         });
         // update_time must be in yyyy-MM-dd HH:mm:ss form; see getStandardDate.
         viewHold.time.setText(getStandardDate(bean.getUpdate_time()));
-        viewHold.shichang.setText(timeParse(bean.getAudio_time() * 1000));
-        viewHold.daxiao.setText(byteToMB(bean.getAudio_size()));
+        viewHold.shichang.setText(MyParse.timeParse(bean.getAudio_time() * 1000));
+        viewHold.daxiao.setText(MyParse.byteToMB(bean.getAudio_size()));
         double progress = bean.getProgress();
         BigDecimal bigDecimal = new BigDecimal(progress);
         // Rounds the 0..1 fraction to two places, then scales it to a whole percent: 0.5 becomes
@@ -309,27 +310,6 @@ public class LianxuAdapter extends BaseAdapter {
         }
     }
 
-    /**
-     * Same mm:ss conversion as DownloadingAdapter.timeParse.
-     */
-    public static String timeParse(long duration) {
-        String time = "";
-        long minute = duration / 60000;
-        long millis = duration % 60000;
-        long second = Math.round((float) millis / 1000);
-
-        if (minute < 10) {
-            time += "0";
-        }
-        time += minute + ":";
-
-        if (second < 10) {
-            time += "0";
-        }
-        time += second;
-
-        return time;
-    }
 
     /**
      * Relative age of str, which must parse as yyyy-MM-dd HH:mm:ss in local time. Each unit is
@@ -391,29 +371,5 @@ public class LianxuAdapter extends BaseAdapter {
 
     }
 
-    /**
-     * Same size formatting as DownloadingAdapter.byteToMB.
-     */
-    private String byteToMB(long bytes) {
-        String convertBytes = null;
-        long kb = 1024;
-        long mb = kb * 1024;
-        long gb = mb * 1024;
-
-        if (bytes >= gb) {
-            convertBytes = String.format("%.1f GB", (float) bytes / gb);
-        } else if (bytes >= mb) {
-            float f = (float) bytes / mb;
-            convertBytes = String.format(
-                    (f > 100) ? "%.0f MB" : "%.1f MB", f);
-        } else if (bytes > kb) {
-            float f = (float) bytes / kb;
-            convertBytes = String.format(
-                    (f > 100) ? "%.0f KB" : "%.1f KB", f);
-        } else {
-            convertBytes = String.format("%d B", bytes);
-        }
-        return convertBytes;
-    }
 
 }

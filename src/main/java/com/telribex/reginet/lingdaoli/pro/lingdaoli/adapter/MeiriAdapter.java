@@ -158,30 +158,6 @@ public class MeiriAdapter extends BaseAdapter {
     };
 
     /**
-     * Converts milliseconds to mm:ss with rounded seconds. For example, 125,400 gives 2 minutes
-     * and 5.4 s, shown as "02:05". Minutes are not capped, so 3,600,000 gives "60:00".
-     */
-    public static String timeParse(long duration) {
-        String time = "";
-        long minute = duration / 60000;
-        long millis = duration % 60000;
-        long second = Math.round((float) millis / 1000);
-        if (second == 60) {
-            minute++;
-            second = 0;
-        }
-        if (minute < 10) {
-            time += "0";
-        }
-        time += minute + ":";
-        if (second < 10) {
-            time += "0";
-        }
-        time += second;
-        return time;
-    }
-
-    /**
      * Expects timer as "yyyy-MM-dd HH:mm:ss" in local time and returns a relative label.
      */
     public static String getStandardDate(String timer) {
